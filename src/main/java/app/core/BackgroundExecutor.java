@@ -1,0 +1,25 @@
+package app.core;
+
+public class BackgroundExecutor {
+
+    private static BackgroundExecutor instance;
+    private final java.util.concurrent.ExecutorService executor;
+
+    private BackgroundExecutor() {
+        // A cached pool has no thread limit; idle threads are reused and later let go by the pool.
+        executor = java.util.concurrent.Executors.newCachedThreadPool();
+    }
+
+    public static BackgroundExecutor getInstance() {
+        // This lazy creation is not synchronized, so two threads calling it at the same time could
+        // each create a pool.
+        if (instance == null) {
+            instance = new BackgroundExecutor();
+        }
+        return instance;
+    }
+
+    public java.util.concurrent.ExecutorService getExecutor() {
+        return executor;
+    }
+}

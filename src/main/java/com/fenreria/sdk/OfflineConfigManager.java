@@ -1,0 +1,204 @@
+package com.fenreria.sdk;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import b.a.d_2;
+import b.a.e_2;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class OfflineConfigManager {
+	/**
+	 * In-memory cache keyed by html url. It is written from main-thread callbacks here and is not
+	 * synchronized.
+	 */
+	private Map<String, OfflineConfig> configs = new HashMap<>();
+	private ConfigFileStore configStore;
+	private ConfigChangeListener listener;
+
+	public OfflineConfigManager(Context context) {
+		configStore = new ConfigFileStore(context);
+		configStore.addListener(new ConfigFileStore.ConfigFileListener() {
+			@Override
+			public void onConfigFileCreate(String file) {
+			}
+
+			@Override
+			public void onConfigFileModify(String file) {
+				String.format("onConfigFileModify: %s", file);
+				String key = findKeyForFile(file);
+
+				if (key == null) {
+					String.format("add config from: %s", file);
+					loadConfigFromFile(file);
+				} else {
+					OfflineConfig config = configs.get(key);
+					File configFile = configStore.getFile(file);
+
+					if (config == null || configFile == null) {
+						return;
+					}
+
+					// Reloads only when the file on disk is newer than the cached copy, so an
+					// unchanged file is not reread.
+					if (config.getLastModified() < configFile.lastModified()) {
+						String.format("update config from: %s(%d), current(%d)",
+								file, configFile.lastModified(), config.getLastModified());
+						loadConfigFromFile(file);
+					}
+				}
+			}
+
+			@Override
+			public void onConfigFileDelete(String file) {
+				String.format("onConfigFileDelete: %s", file);
+				String key = findKeyForFile(file);
+				if (key != null) {
+					String.format("remove config of: %s", file);
+					configs.remove(key);
+				}
+			}
+		});
+
+		// The initial load reads all configs off the main thread and fills the cache on the main
+		// thread. A null result just completes without emitting.
+		b.a.c_2.a(new e_2<List<OfflineConfig>>() {
+			@Override
+			public void subscribe(d_2<List<OfflineConfig>> emitter) {
+				List<OfflineConfig> v = configStore.loadAll();
+				if (v != null) {
+					emitter.a(v);
+				}
+				emitter.ab_();
+			}
+		}).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).b(new b.a.d.e<List<OfflineConfig>>() {
+			@Override
+			public void accept(List<OfflineConfig> configList) {
+				for (OfflineConfig config : configList) {
+					// Keyed by getHtmlUrl, while saveConfig keys by html.getUrl. The two must
+					// agree or a file event will not find the entry.
+					configs.put(config.getHtmlUrl(), config);
+				}
+				if (listener != null && configList.size() > 0) {
+					listener.onConfigsChanged();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Iterates over a copy of the keys so the map can change during the scan.
+	 */
+	private String findKeyForFile(String fileName) {
+		Set<String> keys = configs.keySet();
+		String[] k = keys.toArray(new String[0]);
+		for (String key : k) {
+			if (TextUtils.equals(ConfigFileStore.toFileName(key), fileName)) {
+				return key;
+			}
+		}
+		return null;
+	}
+
+	private void loadConfigFromFile(final String fileName) {
+		b.a.c_2.a(new e_2<OfflineConfig>() {
+			@Override
+			public void subscribe(d_2<OfflineConfig> emitter) {
+				OfflineConfig config = configStore.readConfig(fileName);
+				if (config != null) {
+					emitter.a(config);
+				}
+
+				emitter.ab_();
+			}
+		}).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).b(new b.a.d.e<OfflineConfig>() {
+			@Override
+			public void accept(OfflineConfig config) {
+				// A config without an html url is logged and not cached, because it would have no
+				// key.
+				if (!TextUtils.isEmpty(config.getHtmlUrl())) {
+					String.format("asyncUpdateConfig success: %s", config.getHtmlUrl());
+					configs.put(config.getHtmlUrl(), config);
+
+					if (listener != null) {
+						listener.onConfigsChanged();
+					}
+				} else {
+					Log.e("OfflineConfigManager", "asyncUpdateConfig fail: " + fileName);
+				}
+			}
+		});
+	}
+
+	public OfflineConfig getConfig(String htmlUrl) {
+		if (htmlUrl == null || htmlUrl.length() == 0) {
+			return null;
+		}
+		// Reads through the file store, not the in-memory cache.
+		return configStore.getConfig(UrlKeys.toKey(htmlUrl));
+	}
+
+	public Collection<OfflineConfig> getConfigs() {
+		return configs.values();
+	}
+
+	public void setListener(ConfigChangeListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Saves the config through the file store and caches it under its html url.
+	 *
+	 * @param config the config to save
+	 * @return true if saved successfully
+	 */
+	public boolean saveConfig(OfflineConfig config) {
+		// The cache is updated only when the store returns a saved config with an html asset.
+		OfflineConfig v = configStore.save(config);
+
+		if (v != null) {
+			OfflineConfig.AssetConfig html = v.getHtml();
+			if (html != null) {
+				configs.put(html.getUrl(), v);
+			}
+		}
+
+		return v != null;
+	}
+
+	/**
+	 * Removes the config file of the given htmlUrl.
+	 *
+	 * @param htmlUrl the html url of the config
+	 * @return true, if removed successfully
+	 */
+	public boolean removeConfig(String htmlUrl) {
+		if (htmlUrl == null || htmlUrl.length() == 0) {
+			return false;
+		}
+
+		boolean success = configStore.remove(htmlUrl);
+
+		if (success) {
+			// The cache is removed by UrlKeys.toKey(htmlUrl), while other paths insert by the raw
+			// url.
+			configs.remove(UrlKeys.toKey(htmlUrl));
+		}
+
+		return success;
+	}
+
+	public interface ConfigChangeListener {
+		/**
+		 * Called when the cached configs change.
+		 */
+		void onConfigsChanged();
+	}
+}

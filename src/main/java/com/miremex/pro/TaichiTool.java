@@ -1,0 +1,176 @@
+package com.miremex.pro;
+
+import app.util.Logger2;
+import app.util.PrefsUtil;
+import app.plugin.core.util.TimeUtil;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.applovin.mediation.MaxAd;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TaichiTool {
+    private static final String TAG = "NorthwindTaichi";
+    private static final TaichiTool INSTANCE = new TaichiTool();
+    private final Application context;
+
+    /**
+     * Reads the application at class load, so RewardedApp.application must be set before first
+     * use.
+     */
+    private TaichiTool() {
+        this.context = RewardedApp.application;
+    }
+
+    // Logs an event for every threshold crossed between the previous and current daily revenue.
+    private void LogTaichiTcpaFirebaseAdRevenueEvent(float ltv, float ltv1, String thresholds) {
+        Logger2.getInstance().error(TAG,"previousAdsLTV::" +  ltv + ", currentAdsLTV::" + ltv1);
+        try {
+            JSONObject object = new JSONObject(thresholds);
+            // A missing key yields NaN, and every comparison with NaN is false, so that tier never
+            // fires.
+            double top50 = object.optDouble("top50");
+            double top40 = object.optDouble("top40");
+            double top30 = object.optDouble("top30");
+            double top20 = object.optDouble("top20");
+            double top10 = object.optDouble("top10");
+            Logger2.getInstance().error(TAG,top10 + "::" + top20 + "::" + top30 + "::" + top40 + "::" + top50);
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            // Order runs from the lowest tier to the highest, matching the switch indices below.
+            double[] cpaValue = new double[5];
+            cpaValue[0] = top50;
+            cpaValue[1] = top40;
+            cpaValue[2] = top30;
+            cpaValue[3] = top20;
+            cpaValue[4] = top10;
+            for (int i=0;i<cpaValue.length;i++) {
+                if (ltv < cpaValue[i] && ltv1 >= cpaValue[i]) {
+                    Bundle params = new Bundle();
+                    params.putDouble("value", cpaValue[i]);
+                    params.putString("currency", "USD");
+                    String TaichiEventName;
+                    switch (i) {
+                        case 0:
+                            TaichiEventName = "AdLTV_OneDay_Top50Percent";
+                            break;
+                        case 1:
+                            TaichiEventName = "AdLTV_OneDay_Top40Percent";
+                            break;
+                        case 2:
+                            TaichiEventName = "AdLTV_OneDay_Top30Percent";
+                            break;
+                        case 3:
+                            TaichiEventName = "AdLTV_OneDay_Top20Percent";
+                            break;
+                        default:
+                            TaichiEventName = "AdLTV_OneDay_Top10Percent";
+                            break;
+                    }
+                    Logger2.getInstance().error(TAG, "TaichiEventName::" + TaichiEventName);
+                    mFirebaseAnalytics.logEvent(TaichiEventName, params);
+                }
+            }
+        } catch (JSONException e) {
+            Logger2.getInstance().error(TAG, "error::" + e.getMessage());
+            e.printStackTrace();
+        }
+
+    }
+
+    private void LogTaichiTroasFirebaseAdRevenueEvent(float ltv) {
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            Bundle params = new Bundle();
+            params.putDouble("value", ltv);
+            params.putString("currency", "USD");
+            mFirebaseAnalytics.logEvent("Total_Ads_Revenue_001", params);
+    }
+
+    /**
+     * Returns false when Firebase Analytics is not on the classpath, letting callers skip
+     * reporting without crashing.
+     */
+    private boolean firebaseInit() {
+        try {
+            Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static TaichiTool getInstance() {
+        return INSTANCE;
+    }
+
+    public void reportImpression(MaxAd ad) {
+        if(!firebaseInit()){
+            return;
+        }
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        Bundle params = new Bundle();
+        params.putDouble("value", ad.getRevenue());
+        params.putString("currency", "USD");
+        params.putString("adNetwork", ad.getNetworkName());
+        params.putString("adFormat",  ad.getFormat().getDisplayName());
+        mFirebaseAnalytics.logEvent("Ad_Impression_Revenue", params);
+    }
+
+    /**
+     * Accumulates revenue for the current day window and fires tier events as the running total
+     * passes each threshold.
+     */
+    public void reportThreshold(double revenue) {
+        if(!firebaseInit()){
+            return;
+        }
+        String thresholds = RewardedApp.thresholds;
+        if(TextUtils.isEmpty(thresholds)) {
+            return;
+        }
+        // Cached revenue counts only inside the stored day window; otherwise a new window starts.
+        float countRevenue = 0;
+        float previousAdsRevenue = PrefsUtil.getFloat2(context,"TaichitCPAOnedayAdRevenueCache",0f);
+        long onedaystart = PrefsUtil.getLong3(context,"onedaystart",0);
+        long onedayend =  PrefsUtil.getLong3(context,"onedayend",0);
+        // First call ever: a window is opened and the cache is ignored, so any leftover stored
+        // value is not counted.
+        if(onedaystart == 0 && onedayend == 0){
+            PrefsUtil.putLong2(context,"onedaystart",TimeUtil.oneDayStart());
+            PrefsUtil.putLong2(context,"onedayend", TimeUtil.oneDayEnd());
+        }else {
+            long currentMill = System.currentTimeMillis();
+            // Outside the window the old total is dropped and a fresh window starts from this
+            // revenue alone.
+            if(currentMill >= onedaystart && currentMill<=onedayend){
+                countRevenue = previousAdsRevenue;
+            }else {
+                PrefsUtil.putLong2(context,"onedaystart",TimeUtil.oneDayStart());
+                PrefsUtil.putLong2(context,"onedayend",TimeUtil.oneDayEnd());
+            }
+        }
+        float currentAdsRevenue = (float) (countRevenue + revenue);
+        // The new total is saved before logging so a logging failure still keeps the sum.
+        PrefsUtil.putFloat2(context,"TaichitCPAOnedayAdRevenueCache",currentAdsRevenue);
+        LogTaichiTcpaFirebaseAdRevenueEvent(countRevenue,currentAdsRevenue,thresholds);
+    }
+
+    public void reportTotal(double revenue) {
+        if(!firebaseInit()){
+            return;
+        }
+        // Revenue is buffered until at least 0.01 has built up; e.g. 0.004 + 0.007 = 0.011 logs
+        // one event and resets the cache to 0.
+        float totalAdRevenue = (float) (PrefsUtil.getFloat2(context,"TaichiTroasCache",0f) + revenue);
+        if(totalAdRevenue >= 0.01){
+            LogTaichiTroasFirebaseAdRevenueEvent(totalAdRevenue);
+            PrefsUtil.putFloat2(context,"TaichiTroasCache",0f);
+        }else {
+            PrefsUtil.putFloat2(context,"TaichiTroasCache", totalAdRevenue);
+        }
+    }
+}
