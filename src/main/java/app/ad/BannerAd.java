@@ -18,7 +18,7 @@ import com.miremex.pro.TaichiTool;
 
 import app.analytics.EventReporter;
 import app.core.EngineCallbackSender;
-import app.util.Logger2;
+import app.util.LogUtil;
 
 /**
  * Banner广告
@@ -57,7 +57,7 @@ public class BannerAd {
      */
     private void createBannerView() {
         if (TextUtils.isEmpty(adUnitId)) {
-            Logger2.getInstance().error("NetBackBannerAd", "unit is is empty");
+            LogUtil.getInstance().error("NetBackBannerAd", "unit is is empty");
         } else {
             // Set before any load result arrives; onAdLoadFailed sets it back to true.
             hidden = false;
@@ -65,19 +65,19 @@ public class BannerAd {
             bannerView.setListener(new MaxAdViewAdListener() {
                 @Override
                 public void onAdExpanded(MaxAd ad) {
-                    Logger2.getInstance().error("NetBackBannerAd", "onAdExpanded:" + ad.getAdUnitId());
+                    LogUtil.getInstance().error("NetBackBannerAd", "onAdExpanded:" + ad.getAdUnitId());
                     EventReporter.getInstance().trackAdInfo("banner_onAdExpanded", ad);
                 }
 
                 @Override
                 public void onAdCollapsed(MaxAd ad) {
-                    Logger2.getInstance().error("NetBackBannerAd", "onAdCollapsed:" + ad.getAdUnitId());
+                    LogUtil.getInstance().error("NetBackBannerAd", "onAdCollapsed:" + ad.getAdUnitId());
                     EventReporter.getInstance().trackAdInfo("banner_onAdCollapsed", ad);
                 }
 
                 @Override
                 public void onAdLoaded(MaxAd ad) {
-                    Logger2.getInstance().error("NetBackBannerAd", "onAdLoaded--" + ad.getAdUnitId());
+                    LogUtil.getInstance().error("NetBackBannerAd", "onAdLoaded--" + ad.getAdUnitId());
                     // A successful load after show() displays the banner without sending
                     // onBannerShow, since show() already tried and sent it.
                     hidden = false;
@@ -89,7 +89,7 @@ public class BannerAd {
 
                 @Override
                 public void onAdDisplayed(MaxAd ad) {
-                    Logger2.getInstance().error("NetBackBannerAd", "onAdDisplayed:" + ad.getAdUnitId());
+                    LogUtil.getInstance().error("NetBackBannerAd", "onAdDisplayed:" + ad.getAdUnitId());
                     TaichiTool.getInstance().reportImpression(ad);
                     TaichiTool.getInstance().reportThreshold(ad.getRevenue());
                     TaichiTool.getInstance().reportTotal(ad.getRevenue());
@@ -98,7 +98,7 @@ public class BannerAd {
                 @Override
                 public void onAdHidden(MaxAd ad) {
                     EventReporter.getInstance().trackAdInfo("banner_onAdHidden", ad);
-                    Logger2.getInstance().error("NetBackBannerAd", "onAdHidden:" + ad.getAdUnitId());
+                    LogUtil.getInstance().error("NetBackBannerAd", "onAdHidden:" + ad.getAdUnitId());
                     // A hidden banner counts as closed, so a later load will not reopen it until
                     // show() is called again.
                     closeBanner();
@@ -107,14 +107,14 @@ public class BannerAd {
                 @Override
                 public void onAdClicked(MaxAd ad) {
                     EventReporter.getInstance().trackAdInfo("banner_onAdClicked", ad);
-                    Logger2.getInstance().error("NetBackBannerAd", "onAdClicked:" + ad.getAdUnitId());
+                    LogUtil.getInstance().error("NetBackBannerAd", "onAdClicked:" + ad.getAdUnitId());
                     EngineCallbackSender.getInstance().dispatch("onBannerClicked", "");
                 }
 
                 @Override
                 public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                     if (null != maxError) {
-                        Logger2.getInstance().error("NetBackBannerAd", "load_failed--" + adUnitId + "::" + maxError.getCode() + "::" + maxError.getMessage() + "::" + maxError.getAdLoadFailureInfo());
+                        LogUtil.getInstance().error("NetBackBannerAd", "load_failed--" + adUnitId + "::" + maxError.getCode() + "::" + maxError.getMessage() + "::" + maxError.getAdLoadFailureInfo());
                     }
                     hidden = true;
                 }
@@ -123,7 +123,7 @@ public class BannerAd {
                 public void onAdDisplayFailed(MaxAd ad, MaxError maxError) {
                     if (null != maxError) {
                         EventReporter.getInstance().trackAdError("banner_onAdDisplayFailed", maxError);
-                        Logger2.getInstance().error("NetBackBannerAd", "onAdDisplayFailed:" + ad.getAdUnitId() + "::" + maxError.getCode() + "::" + maxError.getMessage() + "::" + maxError.getWaterfall());
+                        LogUtil.getInstance().error("NetBackBannerAd", "onAdDisplayFailed:" + ad.getAdUnitId() + "::" + maxError.getCode() + "::" + maxError.getMessage() + "::" + maxError.getWaterfall());
                     }
                 }
             });
@@ -136,7 +136,7 @@ public class BannerAd {
             bannerView.setRevenueListener(new MaxAdRevenueListener() {
                 @Override
                 public void onAdRevenuePaid(MaxAd ad) {
-                    Logger2.getInstance().error("NetBackBannerAd", "onAdRevenuePaid:" + ad.getAdUnitId());
+                    LogUtil.getInstance().error("NetBackBannerAd", "onAdRevenuePaid:" + ad.getAdUnitId());
                     EventReporter.getInstance().trackAdInfo("banner_onAdRevenuePaid", ad);
                 }
             });

@@ -22,7 +22,7 @@ import app.analytics.AdEventTracker;
 import app.analytics.EventReporter;
 import app.core.EngineCallbackSender;
 import app.core.MainHandler;
-import app.util.Logger2;
+import app.util.LogUtil;
 
 /**
  * 插屏广告
@@ -68,14 +68,14 @@ public class InterstitialAd {
      */
     public void loadAd2(Activity activity) {
         if (TextUtils.isEmpty(adUnitId)) {
-            Logger2.getInstance().error("NetBackInterAd", "unit is is empty");
+            LogUtil.getInstance().error("NetBackInterAd", "unit is is empty");
         } else {
             interstitialAd = new MaxInterstitialAd(adUnitId, activity);
             interstitialAd.setListener(new MaxAdListener() {
                 @Override
                 public void onAdLoaded(MaxAd ad) {
                     EventReporter.getInstance().trackAdInfo("interstitial_onAdLoaded", ad);
-                    Logger2.getInstance().error("NetBackInterAd", "onAdLoaded--" + ad.getAdUnitId());
+                    LogUtil.getInstance().error("NetBackInterAd", "onAdLoaded--" + ad.getAdUnitId());
                     EventReporter.getInstance().trackAdEvent("fill", "inter", getAdUnitId(), ad);
 
                 }
@@ -84,7 +84,7 @@ public class InterstitialAd {
                 public void onAdDisplayed(MaxAd ad) {
                     EngineCallbackSender.getInstance().dispatch("onInterstitialAdShow", getPlacement());
                     EventReporter.getInstance().trackAdInfo("interstitial_onAdDisplayed", ad);
-                    Logger2.getInstance().error("NetBackInterAd", "onAdDisplayed--" + ad.getAdUnitId());
+                    LogUtil.getInstance().error("NetBackInterAd", "onAdDisplayed--" + ad.getAdUnitId());
                     recordShowTime();
                     SensorsDataAPI.sharedInstance().trackTimerStart("InterPlay");
                     EventReporter.getInstance().trackAdEvent("impression", "inter", getAdUnitId(), ad);
@@ -98,7 +98,7 @@ public class InterstitialAd {
                 public void onAdHidden(MaxAd ad) {
                     EngineCallbackSender.getInstance().dispatch("onInterstitialAdClose", getPlacement());
                     EventReporter.getInstance().trackAdInfo("interstitial_onAdHidden", ad);
-                    Logger2.getInstance().error("NetBackInterAd", "onAdHidden--" + ad.getAdUnitId());
+                    LogUtil.getInstance().error("NetBackInterAd", "onAdHidden--" + ad.getAdUnitId());
                     // Preloads the next ad after close and arms the retry in case the load stalls.
                     if (interstitialAd != null) {
                         interstitialAd.loadAd();
@@ -116,7 +116,7 @@ public class InterstitialAd {
                 public void onAdClicked(MaxAd ad) {
                     EngineCallbackSender.getInstance().dispatch("onInterstitialAdClicked", getPlacement());
                     EventReporter.getInstance().trackAdInfo("interstitial_onAdClicked", ad);
-                    Logger2.getInstance().error("NetBackInterAd", "onAdClicked--" + ad.getAdUnitId());
+                    LogUtil.getInstance().error("NetBackInterAd", "onAdClicked--" + ad.getAdUnitId());
                     EventReporter.getInstance().trackAdEvent("click", "inter", getAdUnitId(), ad);
                     AdEventTracker.getInstance().trackAdEvent("inter_click", getPlacement(), ad);
 
@@ -126,7 +126,7 @@ public class InterstitialAd {
                 public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                     if (null != maxError) {
                         EventReporter.getInstance().trackAdError("interstitial_onAdLoadFailed", maxError);
-                        Logger2.getInstance().error("NetBackInterAd", "onAdLoadFailed--" + adUnitId + "::" + maxError.getCode() + "::" + maxError.getMessage() + "::" + maxError.getAdLoadFailureInfo());
+                        LogUtil.getInstance().error("NetBackInterAd", "onAdLoadFailed--" + adUnitId + "::" + maxError.getCode() + "::" + maxError.getMessage() + "::" + maxError.getAdLoadFailureInfo());
                     }
                     // A failed load is retried through the 30 s poll instead of immediately, which
                     // avoids a tight reload loop.
@@ -137,7 +137,7 @@ public class InterstitialAd {
                 public void onAdDisplayFailed(MaxAd ad, MaxError maxError) {
                     if (null != maxError) {
                         EventReporter.getInstance().trackAdError("interstitial_onAdDisplayFailed", maxError);
-                        Logger2.getInstance().error("NetBackInterAd", "onAdDisplayFailed--" + ad.getAdUnitId() + ":::" + maxError.getCode() + ":::" + maxError.getMessage() + "::" + maxError.getAdLoadFailureInfo());
+                        LogUtil.getInstance().error("NetBackInterAd", "onAdDisplayFailed--" + ad.getAdUnitId() + ":::" + maxError.getCode() + ":::" + maxError.getMessage() + "::" + maxError.getAdLoadFailureInfo());
                     }
                 }
             });
@@ -151,7 +151,7 @@ public class InterstitialAd {
             interstitialAd.setRevenueListener(new MaxAdRevenueListener() {
                 @Override
                 public void onAdRevenuePaid(MaxAd ad) {
-                    Logger2.getInstance().error("NetBackInterAd", "onAdRevenuePaid:" + ad.getAdUnitId());
+                    LogUtil.getInstance().error("NetBackInterAd", "onAdRevenuePaid:" + ad.getAdUnitId());
                     EventReporter.getInstance().trackAdInfo("interstitial_onAdRevenuePaid", ad);
                     JSONObject extra = new JSONObject();
                     try {

@@ -17,7 +17,7 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.miremex.pro.TaichiTool;
-import com.gameanalytics.sdk.h_2;
+import com.gameanalytics.sdk.GameAnalytics;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import org.json.JSONException;
@@ -215,7 +215,7 @@ public class RewardedAdManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                h_2.a(AppLovinSdk.VERSION, object);
+                GameAnalytics.addImpressionMaxEvent(AppLovinSdk.VERSION, object);
             }
         });
     }

@@ -113,6 +113,15 @@ public class AdEventTracker {
     }
 
     /**
+     * 游戏事件上报到 Firebase Analytics
+     *
+     * @param event 事件名
+     */
+    public void trackEvent(String event) {
+        firebaseAnalytics.logEvent(event, null);
+    }
+
+    /**
      * 统计广告展示（按类型：1=激励/2=插屏）
      *
      * @param adType 1=激励广告 2=插屏广告
@@ -130,15 +139,15 @@ public class AdEventTracker {
         // Only the interstitial branch saves its count, because the rewarded count is saved by
         // countRewardImpression.
         if (adType == 1) {
-            rewardImp = PrefsUtil.getInt3(RewardedApp.application, "reward_imp_count") + 1;
-            interImp = PrefsUtil.getInt3(RewardedApp.application, "inter_imp_count");
+            rewardImp = PrefsUtil.getInt(RewardedApp.application, "reward_imp_count") + 1;
+            interImp = PrefsUtil.getInt(RewardedApp.application, "inter_imp_count");
             // Example: 3 rewarded and 1 interstitial stored, then a new rewarded impression gives
             // 4 + 1 = 5, which sends nuser_in24h_ad_imp5.
             total = rewardImp + interImp;
         } else {
-            rewardImp = PrefsUtil.getInt3(RewardedApp.application, "reward_imp_count");
-            interImp = PrefsUtil.getInt3(RewardedApp.application, "inter_imp_count") + 1;
-            PrefsUtil.putInt2(RewardedApp.application, "inter_imp_count", interImp);
+            rewardImp = PrefsUtil.getInt(RewardedApp.application, "reward_imp_count");
+            interImp = PrefsUtil.getInt(RewardedApp.application, "inter_imp_count") + 1;
+            PrefsUtil.putInt(RewardedApp.application, "inter_imp_count", interImp);
             total = rewardImp + interImp;
         }
 
@@ -168,7 +177,7 @@ public class AdEventTracker {
     private void countRewardImpression() {
         if (!RewardedSDK.getInstance().oneDay()) return;
 
-        int count = PrefsUtil.getInt3(RewardedApp.application, "reward_imp_count") + 1;
+        int count = PrefsUtil.getInt(RewardedApp.application, "reward_imp_count") + 1;
         String milestoneEvent = "nuser_in24h_reward_imp" + count;
         switch (count) {
             case 1:
@@ -184,7 +193,7 @@ public class AdEventTracker {
                 break;
         }
         // The count is saved after the milestone check and keeps climbing past the last milestone.
-        PrefsUtil.putInt2(RewardedApp.application, "reward_imp_count", count);
+        PrefsUtil.putInt(RewardedApp.application, "reward_imp_count", count);
     }
 
     /**
@@ -194,7 +203,7 @@ public class AdEventTracker {
     private void countRewardComplete() {
         if (!RewardedSDK.getInstance().oneDay()) return;
 
-        int count = PrefsUtil.getInt3(RewardedApp.application, "reward_complete_count") + 1;
+        int count = PrefsUtil.getInt(RewardedApp.application, "reward_complete_count") + 1;
         String milestoneEvent = "nuser_in24h_reward_complete" + count;
         switch (count) {
             case 1:
@@ -211,7 +220,7 @@ public class AdEventTracker {
             default:
                 break;
         }
-        PrefsUtil.putInt2(RewardedApp.application, "reward_complete_count", count);
+        PrefsUtil.putInt(RewardedApp.application, "reward_complete_count", count);
     }
 
     /**
@@ -221,7 +230,7 @@ public class AdEventTracker {
     private void countRewardClick() {
         if (!RewardedSDK.getInstance().oneDay()) return;
 
-        int count = PrefsUtil.getInt3(RewardedApp.application, "reward_click_count") + 1;
+        int count = PrefsUtil.getInt(RewardedApp.application, "reward_click_count") + 1;
         String milestoneEvent = "nuser_in24h_reward_click" + count;
         switch (count) {
             case 1:
@@ -237,7 +246,7 @@ public class AdEventTracker {
             default:
                 break;
         }
-        PrefsUtil.putInt2(RewardedApp.application, "reward_click_count", count);
+        PrefsUtil.putInt(RewardedApp.application, "reward_click_count", count);
     }
 
     /**
@@ -256,13 +265,13 @@ public class AdEventTracker {
         int total = 0;
 
         if (adType == 1) {
-            rewardClick = PrefsUtil.getInt3(RewardedApp.application, "reward_click_count") + 1;
-            interClick = PrefsUtil.getInt3(RewardedApp.application, "inter_click_count");
+            rewardClick = PrefsUtil.getInt(RewardedApp.application, "reward_click_count") + 1;
+            interClick = PrefsUtil.getInt(RewardedApp.application, "inter_click_count");
             total = rewardClick + interClick;
         } else {
-            rewardClick = PrefsUtil.getInt3(RewardedApp.application, "reward_click_count");
-            interClick = PrefsUtil.getInt3(RewardedApp.application, "inter_click_count") + 1;
-            PrefsUtil.putInt2(RewardedApp.application, "inter_click_count", interClick);
+            rewardClick = PrefsUtil.getInt(RewardedApp.application, "reward_click_count");
+            interClick = PrefsUtil.getInt(RewardedApp.application, "inter_click_count") + 1;
+            PrefsUtil.putInt(RewardedApp.application, "inter_click_count", interClick);
             total = rewardClick + interClick;
         }
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.core.EngineCallbackSender;
-import app.util.Logger2;
+import app.util.LogUtil;
 import app.util.PrefsUtil;
 
 import org.json.JSONObject;
@@ -56,11 +56,11 @@ public class EventReporter {
             case "ad_reward_request":
             case "ad_reward_complete":
                 // 激励广告事件只上报一次
-                if (!PrefsUtil.getBoolean3(RewardedApp.application, event)) {
+                if (!PrefsUtil.getBoolean(RewardedApp.application, event)) {
                     // The flag is written only after trackEvent, so a crash between the two calls
                     // lets the event be sent again on the next call.
                     trackEvent(event, null);
-                    PrefsUtil.putBoolean2(RewardedApp.application, event, true);
+                    PrefsUtil.putBoolean(RewardedApp.application, event, true);
                 }
                 break;
             default:
@@ -98,10 +98,10 @@ public class EventReporter {
                 jsonObject.put("ad_revenue", maxAd.getRevenue());
             }
             String param = jsonObject.toString();
-            Logger2.getInstance().debug("FouraceEventManager", "report::" + param);
+            LogUtil.getInstance().debug("FouraceEventManager", "report::" + param);
             EngineCallbackSender.getInstance().dispatch("eventCallback", param);
         } catch (Exception e) {
-            Logger2.getInstance().debug("FouraceEventManager", e.getMessage());
+            LogUtil.getInstance().debug("FouraceEventManager", e.getMessage());
         }
     }
 

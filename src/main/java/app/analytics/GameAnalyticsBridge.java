@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.miremex.pro.model.ConfigurationModel;
-import com.gameanalytics.sdk.a_2;
-import com.gameanalytics.sdk.c_2;
-import com.gameanalytics.sdk.f_2;
-import com.gameanalytics.sdk.g_2;
-import com.gameanalytics.sdk.h_2;
+import com.gameanalytics.sdk.GAAdAction;
+import com.gameanalytics.sdk.GAAdType;
+import com.gameanalytics.sdk.GAProgressionStatus;
+import com.gameanalytics.sdk.GAResourceFlowType;
+import com.gameanalytics.sdk.GameAnalytics;
 
 import java.util.Map;
 
-import app.util.Logger2;
+import app.util.LogUtil;
 
 /**
  * GameAnalytics 桥接层（单例）
@@ -49,15 +49,15 @@ public class GameAnalyticsBridge {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(secret)) {
             return;
         }
-        h_2.d(true);
-        h_2.c(true);
+        GameAnalytics.setEnabledInfoLog(true);
+        GameAnalytics.setEnabledVerboseLog(true);
         // The currency and item type lists are set before the init call so they are in place when
         // the SDK starts.
-        h_2.a(new String[]{"coin"});
-        h_2.b("IAP", "gameReward", "gameConvert", "gameOutput",
+        GameAnalytics.configureAvailableResourceCurrencies(new String[]{"coin"});
+        GameAnalytics.configureAvailableResourceItemTypes("IAP", "gameReward", "gameConvert", "gameOutput",
                 "adReward", "eventReward", "continuity");
-        h_2.a(true);
-        h_2.a(activity, key, secret);
+        GameAnalytics.configureAutoDetectAppVersion(true);
+        GameAnalytics.initialize(activity, key, secret);
         initialized = true;
     }
 
@@ -65,8 +65,8 @@ public class GameAnalyticsBridge {
         if (!initialized) {
             return;
         }
-        h_2.b(event);
-        Logger2.getInstance().debug("FouraceGAEvent", event);
+        GameAnalytics.addDesignEvent(event);
+        LogUtil.getInstance().debug("FouraceGAEvent", event);
     }
 
     public void logEventWithValue(String id, String value) {
@@ -80,8 +80,8 @@ public class GameAnalyticsBridge {
             return;
         }
         // Example: id "level" and value "3" become the event "level:3".
-        h_2.b(id + ":" + value);
-        Logger2.getInstance().debug("FouraceGAEvent", id + "::" + value);
+        GameAnalytics.addDesignEvent(id + ":" + value);
+        LogUtil.getInstance().debug("FouraceGAEvent", id + "::" + value);
     }
 
     // ── 核心事件分发 ──
@@ -102,7 +102,7 @@ public class GameAnalyticsBridge {
         // An event with no params is sent under its bare name, even for Resource or Progression.
         if (params == null || params.isEmpty()) {
             // 无参数，直接作为简单事件发送
-            h_2.b(event);
+            GameAnalytics.addDesignEvent(event);
             return;
         }
 
@@ -126,8 +126,8 @@ public class GameAnalyticsBridge {
             sb.append(":").append(entry.getKey()).append("_").append(entry.getValue());
         }
         String fullEvent = sb.toString();
-        Logger2.getInstance().debug("FouraceGAEvent", fullEvent);
-        h_2.a(fullEvent, params);
+        LogUtil.getInstance().debug("FouraceGAEvent", fullEvent);
+        GameAnalytics.addDesignEvent(fullEvent, params);
     }
 
     /**
@@ -158,8 +158,8 @@ public class GameAnalyticsBridge {
             // A missing amount becomes "null", which fails to parse, and the event is dropped.
             float amount = Float.parseFloat(String.valueOf(params.get("amount")));
             // Any flowType other than "source" is treated as Sink.
-            g_2 flowType = "source".equals(flowTypeObj) ? g_2.Source : g_2.Sink;
-            h_2.a(flowType, resourceCurrency, amount,
+            GAResourceFlowType flowType = "source".equals(flowTypeObj) ? GAResourceFlowType.Source : GAResourceFlowType.Sink;
+            GameAnalytics.addResourceEvent(flowType, resourceCurrency, amount,
                     (String) itemTypeObj, (String) itemIdObj);
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,12 +174,12 @@ public class GameAnalyticsBridge {
         if (!(statusObj instanceof String)) {
             return;
         }
-        f_2 status;
-        if ("start".equals(statusObj)) status = f_2.Start;
-        else if ("fail".equals(statusObj)) status = f_2.Fail;
-        else if ("success".equals(statusObj)) status = f_2.Complete;
-        else if ("complete".equals(statusObj)) status = f_2.Complete;
-        else status = f_2.Undefined;
+        GAProgressionStatus status;
+        if ("start".equals(statusObj)) status = GAProgressionStatus.Start;
+        else if ("fail".equals(statusObj)) status = GAProgressionStatus.Fail;
+        else if ("success".equals(statusObj)) status = GAProgressionStatus.Complete;
+        else if ("complete".equals(statusObj)) status = GAProgressionStatus.Complete;
+        else status = GAProgressionStatus.Undefined;
 
         // Missing progression parts become the text "null".
         String p01 = "" + params.get("progression01");
@@ -196,7 +196,7 @@ public class GameAnalyticsBridge {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        h_2.a(status, p01, p02, p03, score);
+        GameAnalytics.addProgressionEvent(status, p01, p02, p03, score);
     }
 
     /**
@@ -213,36 +213,36 @@ public class GameAnalyticsBridge {
             return;
         }
 
-        a_2 status = a_2.Undefined;
-        c_2 ad = c_2.Undefined;
+        GAAdAction status = GAAdAction.Undefined;
+        GAAdType ad = GAAdType.Undefined;
 
         // Events not listed here are sent as Undefined/Undefined.
         switch (event) {
             case "inter_click":
-                status = a_2.Clicked;
-                ad = c_2.Interstitial;
+                status = GAAdAction.Clicked;
+                ad = GAAdType.Interstitial;
                 break;
             case "reward_click":
-                status = a_2.Clicked;
-                ad = c_2.RewardedVideo;
+                status = GAAdAction.Clicked;
+                ad = GAAdType.RewardedVideo;
                 break;
             case "reward_imp":
-                status = a_2.Show;
-                ad = c_2.RewardedVideo;
+                status = GAAdAction.Show;
+                ad = GAAdType.RewardedVideo;
                 break;
             case "reward_request":
-                status = a_2.Request;
-                ad = c_2.RewardedVideo;
+                status = GAAdAction.Request;
+                ad = GAAdType.RewardedVideo;
                 break;
             case "reward_complete":
-                status = a_2.RewardReceived;
-                ad = c_2.RewardedVideo;
+                status = GAAdAction.RewardReceived;
+                ad = GAAdType.RewardedVideo;
                 break;
             case "inter_show":
-                status = a_2.Show;
-                ad = c_2.Interstitial;
+                status = GAAdAction.Show;
+                ad = GAAdType.Interstitial;
                 break;
         }
-        h_2.a(status, ad, network, point);
+        GameAnalytics.addAdEvent(status, ad, network, point);
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.analytics.EventReporter;
-import app.util.Logger2;
+import app.util.LogUtil;
 import app.util.PrefsUtil;
 
 /**
@@ -38,27 +38,27 @@ public class AnalyticsInitializer {
         this.app = app;
         // The log switch is read from prefs once, at construction; later changes take effect only
         // on the next construction.
-        boolean logEnabled = PrefsUtil.getBoolean2(app, "log_enable", false);
-        Logger2.getInstance().setEnabled(logEnabled);
+        boolean logEnabled = PrefsUtil.getBoolean(app, "log_enable", false);
+        LogUtil.getInstance().setEnabled(logEnabled);
     }
 
     /**
      * Firebase 初始化
-     * 反射检测 com.google.firebase.c 是否存在，存在则初始化
+     * 反射检测 com.google.firebase.FirebaseApp 是否存在，存在则初始化
      */
     public void initFirebase() {
         boolean hasFirebase = false;
         try {
             // The class is looked up first so that builds without it skip initialization instead
             // of failing.
-            Class.forName("com.google.firebase.c");
+            Class.forName("com.google.firebase.FirebaseApp");
             hasFirebase = true;
         } catch (ClassNotFoundException e) {
             hasFirebase = false;
         }
 
         if (hasFirebase) {
-            com.google.firebase.c_2.a(this.app);
+            com.google.firebase.FirebaseApp.initializeApp(this.app);
         }
     }
 
@@ -76,7 +76,7 @@ public class AnalyticsInitializer {
             return;
         }
 
-        Logger2.getInstance().error("FouraceAPPTools", analyticsUrl);
+        LogUtil.getInstance().error("FouraceAPPTools", analyticsUrl);
 
         SAConfigOptions options = new SAConfigOptions(analyticsUrl);
         options.setAutoTrackEventType(3);
@@ -107,7 +107,7 @@ public class AnalyticsInitializer {
         try {
             // This call blocks, which is why it runs off the main thread.
             String googleAdId = AdvertisingIdClient.getAdvertisingIdInfo(this.app).getId();
-            Logger2.getInstance().error("FouraceAPPTools",
+            LogUtil.getInstance().error("FouraceAPPTools",
                     "googleAdvertisementID::" + googleAdId);
 
             JSONObject attrs = new JSONObject();
@@ -115,8 +115,8 @@ public class AnalyticsInitializer {
             SensorsDataAPI.sharedInstance().registerSuperProperties(attrs);
             SensorsDataAPI.sharedInstance().trackInstallation("AppInstall", attrs);
 
-            PrefsUtil.putString2(this.app, "googleAdvertisement", googleAdId);
-            String adjustAdId = PrefsUtil.getString2(this.app, "adjust_adid");
+            PrefsUtil.putString(this.app, "googleAdvertisement", googleAdId);
+            String adjustAdId = PrefsUtil.getString(this.app, "adjust_adid");
             reportSdkIds(googleAdId, adjustAdId);
 
             // Success resets the counter and stops polling; shutdown cancels any further runs.

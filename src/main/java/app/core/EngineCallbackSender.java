@@ -6,7 +6,7 @@ import com.unity3d.player.UnityPlayer;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
-import app.util.Logger2;
+import app.util.LogUtil;
 
 public class EngineCallbackSender
 {
@@ -24,7 +24,7 @@ public class EngineCallbackSender
         try {
             UnityPlayer.UnitySendMessage("SDKCallbackManager", methodName, params);
         } catch (NoClassDefFoundError | Exception e) {
-            Logger2.getInstance().error("Fourace2Game", "Fourace2Game::" + e.getMessage());
+            LogUtil.getInstance().error("Fourace2Game", "Fourace2Game::" + e.getMessage());
         }
     }
 
@@ -64,7 +64,7 @@ public class EngineCallbackSender
             Cocos2dxHelper.runOnGLThread(() -> evalInCocos(methodName, params));
         } catch (NoClassDefFoundError | Exception e) {
             e.printStackTrace();
-            Logger2.getInstance().error("Fourace2Game", "Fourace2Game::" + e.getMessage());
+            LogUtil.getInstance().error("Fourace2Game", "Fourace2Game::" + e.getMessage());
         }
     }
 }

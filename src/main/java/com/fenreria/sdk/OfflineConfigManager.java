@@ -4,8 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.d_2;
-import b.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Collection;
@@ -69,16 +73,16 @@ public class OfflineConfigManager {
 
 		// The initial load reads all configs off the main thread and fills the cache on the main
 		// thread. A null result just completes without emitting.
-		b.a.c_2.a(new e_2<List<OfflineConfig>>() {
+		Observable.create(new ObservableOnSubscribe<List<OfflineConfig>>() {
 			@Override
-			public void subscribe(d_2<List<OfflineConfig>> emitter) {
+			public void subscribe(ObservableEmitter<List<OfflineConfig>> emitter) {
 				List<OfflineConfig> v = configStore.loadAll();
 				if (v != null) {
-					emitter.a(v);
+					emitter.onNext(v);
 				}
-				emitter.ab_();
+				emitter.onComplete();
 			}
-		}).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).b(new b.a.d.e<List<OfflineConfig>>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<OfflineConfig>>() {
 			@Override
 			public void accept(List<OfflineConfig> configList) {
 				for (OfflineConfig config : configList) {
@@ -108,17 +112,17 @@ public class OfflineConfigManager {
 	}
 
 	private void loadConfigFromFile(final String fileName) {
-		b.a.c_2.a(new e_2<OfflineConfig>() {
+		Observable.create(new ObservableOnSubscribe<OfflineConfig>() {
 			@Override
-			public void subscribe(d_2<OfflineConfig> emitter) {
+			public void subscribe(ObservableEmitter<OfflineConfig> emitter) {
 				OfflineConfig config = configStore.readConfig(fileName);
 				if (config != null) {
-					emitter.a(config);
+					emitter.onNext(config);
 				}
 
-				emitter.ab_();
+				emitter.onComplete();
 			}
-		}).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).b(new b.a.d.e<OfflineConfig>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<OfflineConfig>() {
 			@Override
 			public void accept(OfflineConfig config) {
 				// A config without an html url is logged and not cached, because it would have no

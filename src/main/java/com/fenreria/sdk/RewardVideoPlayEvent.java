@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Gson serializes these fields into the event's "data" payload.
  */
-public class RewardVideoPlayEvent extends BaseEvent {
+public class RewardVideoPlayEvent extends TrackingEvent {
 	@SerializedName("cached")
 	private boolean cached;
 

@@ -6,7 +6,7 @@ import app.ad.RewardedAdManager;
 import app.analytics.EventReporter;
 import app.analytics.GameAnalyticsBridge;
 import app.util.JsonUtil;
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class FouraceBridge {
      * 游戏引擎日志输出
      */
     public static void gameLog(String var) {
-        Logger2.getInstance().verbose(TAG, var);
+        LogUtil.getInstance().verbose(TAG, var);
     }
 
     /**
@@ -51,7 +51,7 @@ public class FouraceBridge {
      * 横幅广告 - 隐藏
      */
     public static void hideBanner() {
-        BannerAd.getInstance().hide();
+        BannerAd.getInstance().closeBanner();
     }
 
     /**
@@ -60,7 +60,7 @@ public class FouraceBridge {
      * @param scene 广告场景标识
      */
     public static boolean interstitialAdReady(String scene) {
-        Logger2.getInstance().verbose(TAG, "hasInterstitialAd::" + scene);
+        LogUtil.getInstance().verbose(TAG, "hasInterstitialAd::" + scene);
         // An empty second argument is passed; only the scene varies.
         return InterstitialAd.getInstance().canShowAd(scene, "");
     }
@@ -71,7 +71,7 @@ public class FouraceBridge {
      * @param scene 广告场景标识
      */
     public static void showInterstitialAd(String scene) {
-        Logger2.getInstance().verbose(TAG, "showInterstitialAd::" + scene);
+        LogUtil.getInstance().verbose(TAG, "showInterstitialAd::" + scene);
         InterstitialAd.getInstance().showAd(scene);
     }
 
@@ -83,7 +83,7 @@ public class FouraceBridge {
     public static boolean rewardADReady(String scene) {
         // The request event is recorded on every readiness check, before the result is known.
         EventReporter.getInstance().trackRewardEvent("ad_reward_request");
-        Logger2.getInstance().verbose(TAG, "hasRewardedVideoAd::" + scene);
+        LogUtil.getInstance().verbose(TAG, "hasRewardedVideoAd::" + scene);
         // The readiness check goes through requestAd, so a check may itself start a request.
         return RewardedAdManager.getInstance().requestAd(scene, "");
     }
@@ -94,7 +94,7 @@ public class FouraceBridge {
      * @param scene 广告场景标识
      */
     public static void showRewardAD(String scene) {
-        Logger2.getInstance().verbose(TAG, "showRewardedVideoAd::" + scene);
+        LogUtil.getInstance().verbose(TAG, "showRewardedVideoAd::" + scene);
         // The impression event and show happen only when checkAndLoad reports true. Otherwise the
         // call does nothing visible here.
         boolean bool = RewardedAdManager.getInstance().checkAndLoad(scene);
@@ -108,7 +108,7 @@ public class FouraceBridge {
      * 引导跳转应用商店
      */
     public static void toStore() {
-        Logger2.getInstance().verbose(TAG, "toStore");
+        LogUtil.getInstance().verbose(TAG, "toStore");
         RewardedSDK.getInstance().toStore();
     }
 
@@ -125,7 +125,7 @@ public class FouraceBridge {
      * @param name 事件名称
      */
     public static void logEvent(String name) {
-        Logger2.getInstance().verbose(TAG, "logEvent::" + name);
+        LogUtil.getInstance().verbose(TAG, "logEvent::" + name);
         // The same name goes to both reporters; neither receives parameters.
         EventReporter.getInstance().trackRewardEvent(name);
         GameAnalyticsBridge.getInstance().logEvent(name);
@@ -138,7 +138,7 @@ public class FouraceBridge {
      * @param param JSON格式的事件参数
      */
     public static void logEventNormal(String name, String param) {
-        Logger2.getInstance().verbose(TAG, "logEventNormal::" + name + "::" + param);
+        LogUtil.getInstance().verbose(TAG, "logEventNormal::" + name + "::" + param);
 
         // engine_info events are only logged and never forwarded.
         if ("engine_info".equals(name)) {
@@ -163,7 +163,7 @@ public class FouraceBridge {
      * @param value 状态值
      */
     public static void logEventStatus(String name, String value) {
-        Logger2.getInstance().verbose(TAG, "logEventStatus::" + name + "::" + value);
+        LogUtil.getInstance().verbose(TAG, "logEventStatus::" + name + "::" + value);
 
         // The value is sent keyed by the event name itself, for example
         // logEventStatus("level","3") sends {level=3}.
@@ -177,7 +177,7 @@ public class FouraceBridge {
      * 错误上报（仅输出日志）
      */
     public static void reportError(String message) {
-        Logger2.getInstance().verbose(TAG, "reportError::" + message);
+        LogUtil.getInstance().verbose(TAG, "reportError::" + message);
     }
 
     /**
@@ -185,6 +185,6 @@ public class FouraceBridge {
      */
     public static void setLogDebug(boolean enabled) {
         // The flag is not stored; this only logs.
-        Logger2.getInstance().verbose(TAG, "setLogDebug");
+        LogUtil.getInstance().verbose(TAG, "setLogDebug");
     }
 }

@@ -4,7 +4,7 @@ import app.core.AnalyticsInitializer;
 import app.analytics.EventReporter;
 import app.core.EngineCallbackSender;
 import app.util.JsonUtil;
-import app.util.Logger2;
+import app.util.LogUtil;
 import app.util.PrefsUtil;
 
 import android.app.Activity;
@@ -50,7 +50,7 @@ public class RewardedApp extends Application {
         super.attachBaseContext(base);
         // MultiDex is installed here before onCreate, so secondary dex classes load before any
         // application code.
-        android.support.multidex.MultiDex.install(this);
+        MultiDex.install(this);
     }
 
     public static Application application;
@@ -68,8 +68,8 @@ public class RewardedApp extends Application {
         MultiDex.install(this);
         application = this;
         // 读取项目配置文件 -> 启动初始化sdk
-        if (PrefsUtil.getLong2(this, "timeMillis") == 0) {
-            PrefsUtil.putLong2(this, "timeMillis", System.currentTimeMillis());
+        if (PrefsUtil.getLong(this, "timeMillis") == 0) {
+            PrefsUtil.putLong(this, "timeMillis", System.currentTimeMillis());
         }
 
         try {
@@ -105,7 +105,7 @@ public class RewardedApp extends Application {
     }
 
     public void initAdjustSDK(String adjustToken, AnalyticsInitializer initializer) {
-        Logger2.getInstance().error(TAG, "initAdjust::" + adjustToken);
+        LogUtil.getInstance().error(TAG, "initAdjust::" + adjustToken);
         AdjustConfig config = new AdjustConfig(application, adjustToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
         config.setNeedsCost(true); // 归因数据中包含广告成本信息
         config.setLogLevel(LogLevel.WARN);
@@ -124,7 +124,7 @@ public class RewardedApp extends Application {
                     attribution.costAmount = 0.0;
                 }
 
-                Logger2.getInstance().debug(TAG, attribution.toString());
+                LogUtil.getInstance().debug(TAG, attribution.toString());
 
                 String network = attribution.network;
                 // Without a network nothing is reported, not even the engine callback.
@@ -140,11 +140,11 @@ public class RewardedApp extends Application {
                         props.put("$media_source", network);
                     }
                     String adid = Adjust.getAdid();
-                    PrefsUtil.putString2(application, "adjust_adid", adid);
+                    PrefsUtil.putString(application, "adjust_adid", adid);
                     SensorsDataAPI.sharedInstance().registerSuperProperties(props);
 
                     String adjustJson = JsonUtil.toJson(attribution);
-                    Logger2.getInstance().debug(TAG, adjustJson);
+                    LogUtil.getInstance().debug(TAG, adjustJson);
                     Map<String, Object> params = JsonUtil.fromJsonMap(adjustJson);
                     EventReporter.getInstance().trackEvent("adjust", params);
 
@@ -158,7 +158,7 @@ public class RewardedApp extends Application {
                     jsonObject.put("ad_cost_currency", attribution.costCurrency); // 币种
 
                     EngineCallbackSender.getInstance().dispatch("eventCallback", jsonObject.toString()); // 引擎回调
-                    String mmp_id = PrefsUtil.getString2(application, "googleAdvertisement");
+                    String mmp_id = PrefsUtil.getString(application, "googleAdvertisement");
                     String adjust_org_id = Adjust.getAdid();
                     // Reported on every attribution change, with the stored advertising id and the
                     // current Adjust id.

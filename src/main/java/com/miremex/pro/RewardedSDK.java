@@ -7,7 +7,7 @@ import app.ad.RewardedAdManager;
 import app.analytics.GameAnalyticsBridge;
 import app.core.BackgroundExecutor;
 import app.core.EngineCallbackSender;
-import app.util.Logger2;
+import app.util.LogUtil;
 import app.util.PrefsUtil;
 
 import android.app.Activity;
@@ -48,7 +48,7 @@ public class RewardedSDK {
 
     // Fetches the remote game config; its "log" flag switches SDK logging on or off.
     private void getGameConfig(String urlString) {
-        Logger2.getInstance().error(TAG, "getGameConfig::" + urlString);
+        LogUtil.getInstance().error(TAG, "getGameConfig::" + urlString);
         BufferedReader reader = null;
         try {
             URL url = new URL(urlString);
@@ -79,18 +79,18 @@ public class RewardedSDK {
                     boolean enableLog = data.optString("log").equals("open");
                     // The flag is persisted so later launches can apply it before this fetch
                     // returns.
-                    PrefsUtil.putBoolean2(activity, "log_enable", enableLog);
+                    PrefsUtil.putBoolean(activity, "log_enable", enableLog);
                     if (enableLog) {
-                        Logger2.getInstance().setEnabled(true);
+                        LogUtil.getInstance().setEnabled(true);
                         SensorsDataAPI.sharedInstance().enableLog(true);
-                        Logger2.getInstance().error(TAG, "getGameConfig::0.0.9");
+                        LogUtil.getInstance().error(TAG, "getGameConfig::0.0.9");
                     } else {
-                        Logger2.getInstance().setEnabled(false);
+                        LogUtil.getInstance().setEnabled(false);
                         SensorsDataAPI.sharedInstance().enableLog(false);
                     }
                 }
             }
-            Logger2.getInstance().error(TAG, responseData);
+            LogUtil.getInstance().error(TAG, responseData);
         } catch (Exception e) {
             e.printStackTrace();
             HashMap<String, Object> hashMap = new HashMap<>();
@@ -141,7 +141,7 @@ public class RewardedSDK {
             if (maxModel.isDebug()) {
                 AppLovinSdk.getInstance(activity).showMediationDebugger();
             }
-            Logger2.getInstance().debug(TAG, "AppLovin SDK is initialized, start loading ads");
+            LogUtil.getInstance().debug(TAG, "AppLovin SDK is initialized, start loading ads");
             String videoID = maxModel.getVideo();
             if (videoID != null && !videoID.isEmpty()) {
                 RewardedAdManager.getInstance().setAdUnitId(videoID).load(activity);
@@ -165,7 +165,7 @@ public class RewardedSDK {
             boolean fbFlag = h.i();
             String fbInfo =  h.n();
             String fbExtra = h.p();
-            Logger2.getInstance().error(TAG, "fb init success::"+fbFlag+"::"+fbInfo+"::"+fbExtra);
+            LogUtil.getInstance().error(TAG, "fb init success::"+fbFlag+"::"+fbInfo+"::"+fbExtra);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class RewardedSDK {
      * "onPluginInitFailed" and stops before any other callback.
      */
     public void gameInitSuccess() {
-        Logger2.getInstance().error(TAG, "gameInitSuccess");
+        LogUtil.getInstance().error(TAG, "gameInitSuccess");
         try {
             ConfigurationModel configModel = ConfigurationModel.load(activity);
             if (configModel == null) {
@@ -194,7 +194,7 @@ public class RewardedSDK {
             baseURL = project.getBaseUrl();
             // The config request runs off the calling thread because it does blocking network I/O.
             BackgroundExecutor.getInstance().getExecutor().execute(() -> {
-                String url = baseURL + "/gamec?gaid=" + PrefsUtil.getString2(activity, "googleAdvertisement") + "&package=" + activity.getPackageName();
+                String url = baseURL + "/gamec?gaid=" + PrefsUtil.getString(activity, "googleAdvertisement") + "&package=" + activity.getPackageName();
                 getGameConfig(url);
             });
             String packageSdk = activity.getPackageName();
@@ -211,7 +211,7 @@ public class RewardedSDK {
 
             // Each id is sent only when non-empty, and "sdkIDs" is dispatched only if at least one
             // is present.
-            String idfa = PrefsUtil.getString2(activity, "googleAdvertisement");
+            String idfa = PrefsUtil.getString(activity, "googleAdvertisement");
             String idfv = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             String adid = Adjust.getAdid();
             JSONObject idObject = new JSONObject();
@@ -240,7 +240,7 @@ public class RewardedSDK {
      * Must be called before any other method, since they all use the stored activity.
      */
     public void init(Activity activity) {
-        Logger2.getInstance().error(TAG, "sdk_init::0.0.9");
+        LogUtil.getInstance().error(TAG, "sdk_init::0.0.9");
         this.activity = activity;
         initAppLovinSDK();
         initFB();
@@ -248,7 +248,7 @@ public class RewardedSDK {
 
     // True while less than one day has passed since the stored "timeMillis".
     public boolean oneDay() {
-        long firstLaunchMills = PrefsUtil.getLong2(this.activity, "timeMillis");
+        long firstLaunchMills = PrefsUtil.getLong(this.activity, "timeMillis");
         // 86,400,000 ms; a missing "timeMillis" of 0 makes the window end one day after the epoch,
         // so this returns false.
         long day = 24 * 60 * 60 * 1000;

@@ -1,6 +1,6 @@
 package com.miremex.pro;
 
-import app.util.Logger2;
+import app.util.LogUtil;
 import app.util.PrefsUtil;
 import app.plugin.core.util.TimeUtil;
 
@@ -29,7 +29,7 @@ public class TaichiTool {
 
     // Logs an event for every threshold crossed between the previous and current daily revenue.
     private void LogTaichiTcpaFirebaseAdRevenueEvent(float ltv, float ltv1, String thresholds) {
-        Logger2.getInstance().error(TAG,"previousAdsLTV::" +  ltv + ", currentAdsLTV::" + ltv1);
+        LogUtil.getInstance().error(TAG,"previousAdsLTV::" +  ltv + ", currentAdsLTV::" + ltv1);
         try {
             JSONObject object = new JSONObject(thresholds);
             // A missing key yields NaN, and every comparison with NaN is false, so that tier never
@@ -39,7 +39,7 @@ public class TaichiTool {
             double top30 = object.optDouble("top30");
             double top20 = object.optDouble("top20");
             double top10 = object.optDouble("top10");
-            Logger2.getInstance().error(TAG,top10 + "::" + top20 + "::" + top30 + "::" + top40 + "::" + top50);
+            LogUtil.getInstance().error(TAG,top10 + "::" + top20 + "::" + top30 + "::" + top40 + "::" + top50);
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
             // Order runs from the lowest tier to the highest, matching the switch indices below.
             double[] cpaValue = new double[5];
@@ -71,12 +71,12 @@ public class TaichiTool {
                             TaichiEventName = "AdLTV_OneDay_Top10Percent";
                             break;
                     }
-                    Logger2.getInstance().error(TAG, "TaichiEventName::" + TaichiEventName);
+                    LogUtil.getInstance().error(TAG, "TaichiEventName::" + TaichiEventName);
                     mFirebaseAnalytics.logEvent(TaichiEventName, params);
                 }
             }
         } catch (JSONException e) {
-            Logger2.getInstance().error(TAG, "error::" + e.getMessage());
+            LogUtil.getInstance().error(TAG, "error::" + e.getMessage());
             e.printStackTrace();
         }
 
@@ -134,14 +134,14 @@ public class TaichiTool {
         }
         // Cached revenue counts only inside the stored day window; otherwise a new window starts.
         float countRevenue = 0;
-        float previousAdsRevenue = PrefsUtil.getFloat2(context,"TaichitCPAOnedayAdRevenueCache",0f);
-        long onedaystart = PrefsUtil.getLong3(context,"onedaystart",0);
-        long onedayend =  PrefsUtil.getLong3(context,"onedayend",0);
+        float previousAdsRevenue = PrefsUtil.getFloat(context,"TaichitCPAOnedayAdRevenueCache",0f);
+        long onedaystart = PrefsUtil.getLong(context,"onedaystart",0);
+        long onedayend =  PrefsUtil.getLong(context,"onedayend",0);
         // First call ever: a window is opened and the cache is ignored, so any leftover stored
         // value is not counted.
         if(onedaystart == 0 && onedayend == 0){
-            PrefsUtil.putLong2(context,"onedaystart",TimeUtil.oneDayStart());
-            PrefsUtil.putLong2(context,"onedayend", TimeUtil.oneDayEnd());
+            PrefsUtil.putLong(context,"onedaystart",TimeUtil.oneDayStart());
+            PrefsUtil.putLong(context,"onedayend", TimeUtil.oneDayEnd());
         }else {
             long currentMill = System.currentTimeMillis();
             // Outside the window the old total is dropped and a fresh window starts from this
@@ -149,13 +149,13 @@ public class TaichiTool {
             if(currentMill >= onedaystart && currentMill<=onedayend){
                 countRevenue = previousAdsRevenue;
             }else {
-                PrefsUtil.putLong2(context,"onedaystart",TimeUtil.oneDayStart());
-                PrefsUtil.putLong2(context,"onedayend",TimeUtil.oneDayEnd());
+                PrefsUtil.putLong(context,"onedaystart",TimeUtil.oneDayStart());
+                PrefsUtil.putLong(context,"onedayend",TimeUtil.oneDayEnd());
             }
         }
         float currentAdsRevenue = (float) (countRevenue + revenue);
         // The new total is saved before logging so a logging failure still keeps the sum.
-        PrefsUtil.putFloat2(context,"TaichitCPAOnedayAdRevenueCache",currentAdsRevenue);
+        PrefsUtil.putFloat(context,"TaichitCPAOnedayAdRevenueCache",currentAdsRevenue);
         LogTaichiTcpaFirebaseAdRevenueEvent(countRevenue,currentAdsRevenue,thresholds);
     }
 
@@ -165,12 +165,12 @@ public class TaichiTool {
         }
         // Revenue is buffered until at least 0.01 has built up; e.g. 0.004 + 0.007 = 0.011 logs
         // one event and resets the cache to 0.
-        float totalAdRevenue = (float) (PrefsUtil.getFloat2(context,"TaichiTroasCache",0f) + revenue);
+        float totalAdRevenue = (float) (PrefsUtil.getFloat(context,"TaichiTroasCache",0f) + revenue);
         if(totalAdRevenue >= 0.01){
             LogTaichiTroasFirebaseAdRevenueEvent(totalAdRevenue);
-            PrefsUtil.putFloat2(context,"TaichiTroasCache",0f);
+            PrefsUtil.putFloat(context,"TaichiTroasCache",0f);
         }else {
-            PrefsUtil.putFloat2(context,"TaichiTroasCache", totalAdRevenue);
+            PrefsUtil.putFloat(context,"TaichiTroasCache", totalAdRevenue);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.miremex.pro.activity.cocos;
 
 import app.services.ServiceRegistry;
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -54,7 +54,7 @@ public class MainActivity extends Cocos2dxActivity {
             // RSSI is reported in negative dBm, so the logged level is its magnitude: -65 logs as
             // 65, and a smaller number means a stronger signal.
             rssi = Math.abs(rssi);
-            Logger2.getInstance().error("network", "wifi:" + wifiState + "; level:" + rssi);
+            LogUtil.getInstance().error("network", "wifi:" + wifiState + "; level:" + rssi);
         }
 
 
@@ -67,14 +67,14 @@ public class MainActivity extends Cocos2dxActivity {
             if (ni != null) {
                 switch (ni.getType()) {
                     case ConnectivityManager.TYPE_WIFI:
-                        Logger2.getInstance().error("", "TYPE_WIFI");
+                        LogUtil.getInstance().error("", "TYPE_WIFI");
                         break;
                     case ConnectivityManager.TYPE_MOBILE:
-                        Logger2.getInstance().error("", "TYPE_MOBILE");
+                        LogUtil.getInstance().error("", "TYPE_MOBILE");
                         break;
                 }
             } else {
-                Logger2.getInstance().error("", "no network");
+                LogUtil.getInstance().error("", "no network");
             }
         }
 
@@ -93,7 +93,7 @@ public class MainActivity extends Cocos2dxActivity {
             boolean netState = isNetworkAvailable(MainActivity.this);
             if (isNetworkEnable != netState) {
                 isNetworkEnable = netState;
-                Logger2.getInstance().verbose(TAG, " network changed " + isNetworkEnable);
+                LogUtil.getInstance().verbose(TAG, " network changed " + isNetworkEnable);
             }
         }
     }
@@ -111,14 +111,14 @@ public class MainActivity extends Cocos2dxActivity {
      * the current app instance.
      */
     public static void JavaCopy(final String str) {
-        Logger2.getInstance().verbose(TAG, " cocos called JavaCopy");
+        LogUtil.getInstance().verbose(TAG, " cocos called JavaCopy");
 
         ((Activity)app).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ClipboardManager clipboard = (ClipboardManager) ((Activity)app).getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("kk",str);
-                Logger2.getInstance().debug("JavaCopy","JavaCopy str="+str);
+                LogUtil.getInstance().debug("JavaCopy","JavaCopy str="+str);
                 clipboard.setPrimaryClip(clip);
             }
         });
@@ -128,7 +128,7 @@ public class MainActivity extends Cocos2dxActivity {
      * Engine-facing check; returns false until onCreate has set app.
      */
     public static boolean isNetworkAvailable() {
-        Logger2.getInstance().verbose(TAG, " cocos called isNetworkAvailable");
+        LogUtil.getInstance().verbose(TAG, " cocos called isNetworkAvailable");
 
         if (app != null) {
             return app.isNetworkAvailable(app);
@@ -146,9 +146,9 @@ public class MainActivity extends Cocos2dxActivity {
      * Duration is passed straight to Vibrator.vibrate, which takes milliseconds.
      */
     public static void vibrate(int duration) {
-        Logger2.getInstance().verbose(TAG, " cocos called vibrate");
+        LogUtil.getInstance().verbose(TAG, " cocos called vibrate");
 
-        Logger2.getInstance().debug("vibrate","playShake1 duration="+duration);
+        LogUtil.getInstance().debug("vibrate","playShake1 duration="+duration);
         Vibrator vibrator = (Vibrator) ((Activity)app).getSystemService(Context.VIBRATOR_SERVICE);
 
         vibrator.vibrate(duration);
@@ -222,7 +222,7 @@ public class MainActivity extends Cocos2dxActivity {
             unregisterReceiver(broadcastReceiver);
         }
 
-        ServiceRegistry.getInstance().onPause();
+        ServiceRegistry.getInstance().onDestroy();
 
     }
 
@@ -235,13 +235,13 @@ public class MainActivity extends Cocos2dxActivity {
     @Override
     public void onPause() {
         super.onPause();
-        ServiceRegistry.getInstance().onResume();
+        ServiceRegistry.getInstance().onPause();
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
-        ServiceRegistry.getInstance().onStop();
+        ServiceRegistry.getInstance().onRestart();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class MainActivity extends Cocos2dxActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ServiceRegistry.getInstance().onStart();
+        ServiceRegistry.getInstance().onResume();
 
         RewardedSDK.getInstance().onResume();
 
@@ -270,14 +270,20 @@ public class MainActivity extends Cocos2dxActivity {
 
     @Override
     public void onStart() {
-        ServiceRegistry.getInstance().onLowMemory();
+        ServiceRegistry.getInstance().onStart();
         super.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ServiceRegistry.getInstance().onRestart();
+        ServiceRegistry.getInstance().onStop();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        ServiceRegistry.getInstance().onLowMemory();
     }
 
     private boolean isNetworkAvailable(Context context) {

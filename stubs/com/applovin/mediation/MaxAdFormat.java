@@ -1,0 +1,24 @@
+// Stand-in for the AppLovin MAX ad formats.
+package com.applovin.mediation;
+
+public class MaxAdFormat {
+    public static final MaxAdFormat BANNER = new MaxAdFormat("BANNER", "Banner");
+    public static final MaxAdFormat INTERSTITIAL = new MaxAdFormat("INTER", "Interstitial");
+    public static final MaxAdFormat REWARDED = new MaxAdFormat("REWARDED", "Rewarded");
+
+    private final String label;
+    private final String displayName;
+
+    private MaxAdFormat(String label, String displayName) {
+        this.label = label;
+        this.displayName = displayName;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+}

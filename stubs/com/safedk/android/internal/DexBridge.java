@@ -1,0 +1,12 @@
+// Stand-in for SafeDK's start hook (build-time instrumentation).
+package com.safedk.android.internal;
+
+import android.content.Context;
+import android.util.Log;
+
+public class DexBridge {
+
+    public static void appClassOnCreateBefore(Context application) {
+        Log.d("SafeDK", "appClassOnCreateBefore " + application.getClass().getName());
+    }
+}
