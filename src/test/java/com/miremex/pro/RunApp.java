@@ -19,20 +19,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app with Robolectric as its host; not a test of a job. Run it with
- * {@code mvn -q test -Dtest=RunApp [-Dengine=unity] [-Dcalls=FILE]}. It starts the game's config
- * server stand-in, starts a host activity, then does the engine's part: gameInitPlugin, then each
+ * {@code mvn -q test -Dtest=RunApp [-Dengine=unity] [-Dcalls=FILE]}. It installs and starts the
+ * app, starts the game's config server stand-in, starts a host activity, then does the engine's part: gameInitPlugin, then each
  * line of FILE ({@code methodName arg...}, a FouraceBridge method called by name), and prints the
  * Android log.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class RunApp {
 
     @Test
     public void run() throws Exception {
+        TestSupport.installAndStartApp();
         URL baseUrl = new URL(ConfigurationModel.getConfig().getProject().getBaseUrl());
         HttpServer server = GameConfigServer.start(baseUrl.getPort(), GameConfigServer.DEFAULT_BODY);
         try {
@@ -72,7 +76,10 @@ public class RunApp {
                     args[i] = types[i] == boolean.class ? Boolean.parseBoolean(words[i + 1]) : words[i + 1];
                 }
                 System.out.println("> " + line);
-                System.out.println("= " + method.invoke(null, args));
+                Object result = method.invoke(null, args);
+                if (method.getReturnType() != void.class) {
+                    System.out.println("= " + result);
+                }
                 return;
             }
         }

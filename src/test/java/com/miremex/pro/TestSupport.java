@@ -3,7 +3,16 @@ package com.miremex.pro;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ActivityThread;
+import android.content.ContextWrapper;
 import android.os.Looper;
+
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.AdjustFactory;
+import com.adjust.sdk.IActivityHandler;
 
 import com.miremex.pro.activity.cocos.MainActivity;
 import com.miremex.pro.model.ConfigurationModel;
@@ -12,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import gameserver.GameConfigServer;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Path;
 
@@ -20,6 +30,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** Reads what the app logged and lets its background work finish. */
@@ -53,6 +64,39 @@ public final class TestSupport {
             idle();
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /**
+     * Grants the manifest's permissions, as a device does when it installs the app, then lets
+     * Robolectric create RewardedApp from the manifest. For test classes marked
+     * {@code @LazyApplication(LazyLoad.ON)}, whose app is made only when asked for.
+     */
+    public static RewardedApp installAndStartApp() {
+        shadowOf(new ContextWrapper(ActivityThread.currentActivityThread().getSystemContext())).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE);
+        return (RewardedApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** What Adjust hands its activity handler, caught through Adjust's testing hook. */
+    public static final class AdjustRecord {
+        public AdjustConfig config;
+        public final List<String> calls = new ArrayList<>();
+    }
+
+    /** From now on Adjust starts anew, with a handler that records what it gets. */
+    public static AdjustRecord recordAdjust() {
+        Adjust.getDefaultInstance().teardown();
+        AdjustRecord record = new AdjustRecord();
+        AdjustFactory.setActivityHandler((IActivityHandler) Proxy.newProxyInstance(IActivityHandler.class.getClassLoader(),
+                new Class<?>[]{IActivityHandler.class}, (proxy, method, args) -> {
+                    record.calls.add(method.getName());
+                    if (method.getName().equals("init")) {
+                        record.config = (AdjustConfig) args[0];
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+        return record;
     }
 
     /** The Cocos host, started and settled. */
