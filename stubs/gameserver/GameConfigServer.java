@@ -1,5 +1,4 @@
-// Stand-in for the game's config server: answers GET /gamec with a JSON file, by default
-// stubs/gameserver/gamec.json.
+// Stand-in for the game's config server: answers GET /gamec with a JSON file, by default stubs/gameserver/gamec.json.
 package gameserver;
 
 import com.sun.net.httpserver.HttpServer;

@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK settings class, called by its shrunk name: it keeps and reports
-// only the two flags it is given.
+// Stand-in for the Facebook SDK settings class, called by its shrunk name: it keeps and reports only the two flags it is given.
 package com.facebook;
 
 import android.util.Log;

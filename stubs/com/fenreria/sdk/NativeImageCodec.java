@@ -1,5 +1,4 @@
-// Stand-in for the Java face of the native image codec, which is not here: frames are kept in
-// memory and nothing is encoded.
+// Stand-in for the Java face of the native image codec, which is not here: frames are kept in memory and nothing is encoded.
 package com.fenreria.sdk;
 
 import android.graphics.Bitmap;

@@ -1,5 +1,4 @@
-// Stand-in for the GameAnalytics SDK (not served): events are dropped until initialize, then
-// logged under the tag "GameAnalytics" as the SDK would send them.
+// Stand-in for the GameAnalytics SDK (not served): events are dropped until initialize, then logged under the tag "GameAnalytics" as the SDK would send them.
 package com.gameanalytics.sdk;
 
 import android.app.Activity;

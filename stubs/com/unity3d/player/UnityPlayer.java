@@ -1,5 +1,4 @@
-// Stand-in for the Unity engine's player (the engine is not rebuilt here): a plain view that logs
-// what the host forwards to it and the messages sent to the game, under the tag "Unity".
+// Stand-in for the Unity engine's player (the engine is not rebuilt here): a plain view that logs what the host forwards to it and the messages sent to the game, under the tag "Unity".
 package com.unity3d.player;
 
 import android.app.Activity;

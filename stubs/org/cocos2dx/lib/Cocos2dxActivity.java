@@ -1,5 +1,4 @@
-// Stand-in for the Cocos engine's activity (the engine is not rebuilt here): onCreate makes the
-// engine view through onCreateView() and shows it, as the engine does.
+// Stand-in for the Cocos engine's activity (the engine is not rebuilt here): onCreate makes the engine view through onCreateView() and shows it, as the engine does.
 package org.cocos2dx.lib;
 
 import android.app.Activity;

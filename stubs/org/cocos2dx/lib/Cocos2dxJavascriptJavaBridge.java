@@ -1,5 +1,4 @@
-// Stand-in for the Cocos engine's script bridge: the script the game would run is logged under
-// the tag "Cocos".
+// Stand-in for the Cocos engine's script bridge: the script the game would run is logged under the tag "Cocos".
 package org.cocos2dx.lib;
 
 import android.util.Log;

@@ -1,5 +1,4 @@
-// Stand-in for the AppLovin MAX banner view: a plain coloured bar that fills on load and reports
-// a click when tapped.
+// Stand-in for the AppLovin MAX banner view: a plain coloured bar that fills on load and reports a click when tapped.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for the AppLovin MAX interstitial (an ad service, not rebuilt here): loadAd fills on the
-// main looper; showAd on a ready ad makes the listener calls of one impression, in the SDK's order.
+// Stand-in for the AppLovin MAX interstitial (an ad service, not rebuilt here): loadAd fills on the main looper; showAd on a ready ad makes the listener calls of one impression, in the SDK's order.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;

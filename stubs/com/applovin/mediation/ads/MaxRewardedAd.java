@@ -1,5 +1,4 @@
-// Stand-in for the AppLovin MAX rewarded ad: one per unit id; showing it plays the video and
-// rewards the user before it closes.
+// Stand-in for the AppLovin MAX rewarded ad: one per unit id; showing it plays the video and rewards the user before it closes.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Analytics (needs Google's services): each event is logged under the tag
-// "FirebaseAnalytics" with its parameters, as it would be sent.
+// Stand-in for Firebase Analytics (needs Google's services): each event is logged under the tag "FirebaseAnalytics" with its parameters, as it would be sent.
 package com.google.firebase.analytics;
 
 import android.content.Context;

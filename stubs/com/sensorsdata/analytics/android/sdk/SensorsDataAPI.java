@@ -1,5 +1,4 @@
-// Stand-in for the SensorsData SDK: events are dropped before start, then logged under the tag
-// "SensorsData" with the super properties merged in, as they would be sent to the server.
+// Stand-in for the SensorsData SDK: events are dropped before start, then logged under the tag "SensorsData" with the super properties merged in, as they would be sent to the server.
 package com.sensorsdata.analytics.android.sdk;
 
 import android.content.Context;

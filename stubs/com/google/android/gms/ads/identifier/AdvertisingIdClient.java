@@ -1,5 +1,4 @@
-// Stand-in for the Google Play services advertising id (a device service): the device's id is one
-// random UUID kept for the run.
+// Stand-in for the Google Play services advertising id (a device service): the device's id is one random UUID kept for the run.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;

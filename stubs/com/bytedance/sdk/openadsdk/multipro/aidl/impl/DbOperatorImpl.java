@@ -1,5 +1,4 @@
-// Stand-in for the ad SDK's database operator: works on the local database, the table being the
-// uri's last path segment.
+// Stand-in for the ad SDK's database operator: works on the local database, the table being the uri's last path segment.
 package com.bytedance.sdk.openadsdk.multipro.aidl.impl;
 
 import android.content.ContentValues;
