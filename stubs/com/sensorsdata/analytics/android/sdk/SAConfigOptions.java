@@ -3,9 +3,6 @@ package com.sensorsdata.analytics.android.sdk;
 
 public class SAConfigOptions {
     final String serverUrl;
-    int autoTrackEventType;
-    boolean trackAppCrash;
-    boolean logEnabled;
     int flushBulkSize;
     int flushInterval;
     boolean gzip;
@@ -14,18 +11,21 @@ public class SAConfigOptions {
         this.serverUrl = serverUrl;
     }
 
+    /**
+     * Nothing is tracked by itself here.
+     */
     public SAConfigOptions setAutoTrackEventType(int eventType) {
-        autoTrackEventType = eventType;
         return this;
     }
 
+    /**
+     * No crash is caught here.
+     */
     public SAConfigOptions enableTrackAppCrash() {
-        trackAppCrash = true;
         return this;
     }
 
     public SAConfigOptions enableLog(boolean enabled) {
-        logEnabled = enabled;
         return this;
     }
 
