@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.miremex.pro.model.ConfigurationModel;
 import com.sun.net.httpserver.HttpServer;
 
 import gameserver.GameConfigServer;
 
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -37,8 +35,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         TestSupport.installAndStartApp();
-        URL baseUrl = new URL(ConfigurationModel.getConfig().getProject().getBaseUrl());
-        HttpServer server = GameConfigServer.start(baseUrl.getPort(), GameConfigServer.DEFAULT_BODY);
+        HttpServer server = TestSupport.startGameServer(GameConfigServer.DEFAULT_BODY);
         try {
             Class<? extends Activity> host = "unity".equals(System.getProperty("engine"))
                     ? com.miremex.pro.activity.unity.MainActivity.class
