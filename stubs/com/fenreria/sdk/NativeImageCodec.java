@@ -12,8 +12,7 @@ import java.util.List;
 class NativeImageCodec {
 	private final List<Bitmap> frames = new ArrayList<>();
 	/**
-	 * Frame boundaries: entry i is when frame i starts, the last one when the last committed
-	 * frame ends.
+	 * Entry i is when frame i was committed, counted from the open.
 	 */
 	private final List<Long> timestamps = new ArrayList<>();
 	private long openedAt;
@@ -38,7 +37,6 @@ class NativeImageCodec {
 			return 2;
 		}
 		openedAt = SystemClock.uptimeMillis();
-		timestamps.add(0L);
 		return 0;
 	}
 
@@ -56,7 +54,7 @@ class NativeImageCodec {
 	}
 
 	void commit() {
-		while (timestamps.size() <= frames.size()) {
+		while (timestamps.size() < frames.size()) {
 			timestamps.add(SystemClock.uptimeMillis() - openedAt);
 		}
 	}

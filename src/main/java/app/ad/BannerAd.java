@@ -61,6 +61,10 @@ public class BannerAd {
         } else {
             // Set before any load result arrives; onAdLoadFailed sets it back to true.
             hidden = false;
+            // A view from an earlier initialize stops refreshing and lets its activity go.
+            if (bannerView != null) {
+                bannerView.destroy();
+            }
             bannerView = new MaxAdView(adUnitId, activity);
             bannerView.setListener(new MaxAdViewAdListener() {
                 @Override
@@ -147,13 +151,12 @@ public class BannerAd {
      * 关闭Banner广告
      */
     public void closeBanner() {
-        // closed is set on the UI thread, so for a moment after this returns a loading ad can
-        // still see closed as false.
+        // closed is set at once, so a show() that follows before the UI task runs is not undone.
         if (bannerView != null) {
+            closed = true;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    closed = true;
                     bannerView.setVisibility(View.GONE);
                     EngineCallbackSender.getInstance().dispatch("onBannerClose", "");
                 }

@@ -139,6 +139,12 @@ public class InterstitialAd {
                         EventReporter.getInstance().trackAdError("interstitial_onAdDisplayFailed", maxError);
                         LogUtil.getInstance().error("NetBackInterAd", "onAdDisplayFailed--" + ad.getAdUnitId() + ":::" + maxError.getCode() + ":::" + maxError.getMessage() + "::" + maxError.getAdLoadFailureInfo());
                     }
+                    // As on hide: the engine stops waiting, and a new ad is requested.
+                    EngineCallbackSender.getInstance().dispatch("onInterstitialAdClose", getPlacement());
+                    if (interstitialAd != null) {
+                        interstitialAd.loadAd();
+                        scheduleRetry();
+                    }
                 }
             });
             // Load the first ad

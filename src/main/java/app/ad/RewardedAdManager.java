@@ -148,6 +148,12 @@ public class RewardedAdManager {
                         EventReporter.getInstance().trackAdError("reward_onAdDisplayFailed", error);
                         LogUtil.getInstance().error("NetBackRewardedAd", "onAdDisplayFailed--" + ad.getAdUnitId() + ":::" + error.getCode() + ":::" + error.getMessage() + "::" + error.getAdLoadFailureInfo());
                     }
+                    // As on hide: the engine stops waiting, and a new ad is requested.
+                    EngineCallbackSender.getInstance().dispatch("onRewardedVideoAdClosed", placement);
+                    if (rewardedAd != null) {
+                        rewardedAd.loadAd();
+                        scheduleRetry();
+                    }
                 }
 
                 @Override

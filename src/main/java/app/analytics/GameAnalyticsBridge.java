@@ -181,17 +181,19 @@ public class GameAnalyticsBridge {
         else if ("complete".equals(statusObj)) status = GAProgressionStatus.Complete;
         else status = GAProgressionStatus.Undefined;
 
-        // Missing progression parts become the text "null".
-        String p01 = "" + params.get("progression01");
-        String p02 = "" + params.get("progression02");
-        String p03 = "" + params.get("progression03");
+        // Missing progression parts are sent empty.
+        String p01 = params.get("progression01") != null ? "" + params.get("progression01") : "";
+        String p02 = params.get("progression02") != null ? "" + params.get("progression02") : "";
+        String p03 = params.get("progression03") != null ? "" + params.get("progression03") : "";
 
         double score = 0.0;
         try {
             Object scoreObj = params.get("score");
-            // Only a String score is parsed; numeric types leave the score at 0.0.
+            // A String score is parsed and a number taken as it is; anything else leaves 0.0.
             if (scoreObj instanceof String) {
                 score = Double.parseDouble((String) scoreObj);
+            } else if (scoreObj instanceof Number) {
+                score = ((Number) scoreObj).doubleValue();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,6 +210,9 @@ public class GameAnalyticsBridge {
      */
 
     public void trackAdAction(String event, String point, String network) {
+        if (!initialized) {
+            return;
+        }
         // inter_complete 不上报
         if ("inter_complete".equals(event)) {
             return;

@@ -116,9 +116,7 @@ public class ServiceRegistry {
     private String readAsset(Context ctx, String fileName) {
         StringBuilder sb = new StringBuilder();
         AssetManager am = ctx.getAssets();
-        BufferedReader br;
-        try {
-            br = new BufferedReader(new InputStreamReader(am.open(fileName)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
             String line = "";
             // Line breaks are dropped, which is fine for JSON but joins lines for other text.
             while ((line = br.readLine()) != null) {
@@ -135,6 +133,10 @@ public class ServiceRegistry {
 
     public void onSaveInstanceState(Bundle outState) {
         for (LifecycleService s : services) s.onSaveInstanceState(outState);
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        for (LifecycleService s : services) s.onRestoreInstanceState(savedInstanceState);
     }
 
     // ── 附加方法（GLSurfaceView 注入） ──

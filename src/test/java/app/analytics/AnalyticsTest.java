@@ -80,7 +80,7 @@ public class AnalyticsTest {
         FouraceBridge.logEventNormal("Progression", "{\"progressionStatus\":\"success\",\"progression01\":\"world1\","
                 + "\"progression02\":\"level3\",\"score\":\"120\"}");
         assertTrue(logs("GameAnalytics").containsAll(Arrays.asList("resource Source coin 10.0 gameReward chest",
-                "resource Sink coin 4.0 IAP skin", "progression Complete world1:level3:null 120.0")));
+                "resource Sink coin 4.0 IAP skin", "progression Complete world1:level3: 120.0")));
     }
 
     @Test

@@ -18,6 +18,7 @@ public class MaxAdView extends View {
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd ad;
+    private boolean destroyed;
 
     public MaxAdView(String adUnitId, Activity activity) {
         super(activity);
@@ -41,11 +42,20 @@ public class MaxAdView extends View {
     public void loadAd() {
         Log.i("AppLovin", "loadAd BANNER " + adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                return;
+            }
             ad = new MaxAd(adUnitId, MaxAdFormat.BANNER, 0.0005);
             listener.onAdLoaded(ad);
             if (revenueListener != null) {
                 revenueListener.onAdRevenuePaid(ad);
             }
         });
+    }
+
+    /** A destroyed view loads nothing more and no longer reports clicks. */
+    public void destroy() {
+        destroyed = true;
+        ad = null;
     }
 }

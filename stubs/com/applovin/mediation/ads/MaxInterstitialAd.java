@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX interstitial (an ad service, not rebuilt here): loadAd fills on the main looper; showAd on a ready ad makes the listener calls of one impression, in the SDK's order.
+// Stand-in for the AppLovin MAX interstitial (an ad service, not rebuilt here): loadAd fills on the main looper; showAd on a ready ad makes the listener calls of one impression, in the SDK's order, or fails while another fullscreen ad shows.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -14,6 +14,8 @@ import com.applovin.mediation.MaxError;
 
 public class MaxInterstitialAd {
     private static final String TAG = "AppLovin";
+    /** A fullscreen ad is on screen; another one can't be shown until it closes. */
+    private static boolean showing;
 
     private final String adUnitId;
     private final MaxAdFormat format;
@@ -70,6 +72,11 @@ public class MaxInterstitialAd {
             return;
         }
         loadedAd = null;
+        if (showing) {
+            mainHandler.post(() -> listener.onAdDisplayFailed(ad, new MaxError(-23, "another fullscreen ad is showing")));
+            return;
+        }
+        showing = true;
         Log.i(TAG, "showAd " + format.getLabel() + " " + adUnitId);
         mainHandler.post(() -> {
             listener.onAdDisplayed(ad);
@@ -77,6 +84,7 @@ public class MaxInterstitialAd {
                 revenueListener.onAdRevenuePaid(ad);
             }
             onPlayed(ad);
+            showing = false;
             listener.onAdHidden(ad);
         });
     }

@@ -34,6 +34,8 @@ public interface LifecycleService {
 
     void onSaveInstanceState(Bundle outState);
 
+    void onRestoreInstanceState(Bundle savedInstanceState);
+
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void onNewIntent(Intent intent);

@@ -7,6 +7,7 @@ import androidx.annotation.IntRange;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 final class AnimatedImageEncoder {
 	private NativeImageCodec encoder;
@@ -17,11 +18,15 @@ final class AnimatedImageEncoder {
 		File file = new File(filePath);
 
 		try {
-			// The stream stays open for the codec; it is not closed here.
+			// The stream stays open for the codec, unless the open fails.
 			FileInputStream fileInputStream = new FileInputStream(file);
 
 			// Result code 2 means the open failed; other results are accepted.
 			if (encoder.open(fileInputStream, (int) file.length()) == 2) {
+				try {
+					fileInputStream.close();
+				} catch (IOException ignored) {
+				}
 				throw new CodecException(2, "open error");
 			}
 
@@ -33,8 +38,8 @@ final class AnimatedImageEncoder {
 	synchronized long encodeFrame(Bitmap bitmap) {
 		encoder.addFrame(bitmap);
 		encoder.commit();
-		// Returns the timestamp at index frameCount, taken after the commit.
-		return encoder.getFrameTimestamp(encoder.getFrameCount());
+		// Returns the timestamp of the frame just added, taken after the commit.
+		return encoder.getFrameTimestamp(encoder.getFrameCount() - 1);
 	}
 
 	/**

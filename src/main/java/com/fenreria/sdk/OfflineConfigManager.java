@@ -67,6 +67,10 @@ public class OfflineConfigManager {
 				if (key != null) {
 					String.format("remove config of: %s", file);
 					configs.remove(key);
+
+					if (listener != null) {
+						listener.onConfigsChanged();
+					}
 				}
 			}
 		});

@@ -45,5 +45,13 @@ public class RewardedVideoTest {
         for (String event : new String[]{"ad_reward_request", "ad_reward_imp", "ad_reward_complete"}) {
             assertEquals(event, 1, logs("SensorsData").stream().filter(m -> m.startsWith("track " + event + " ")).count());
         }
+
+        // An ad that fails to show, here behind an interstitial, closes for the game and loads anew.
+        FouraceBridge.showInterstitialAd("level_end");
+        FouraceBridge.showRewardAD("gift");
+        idle();
+        assertFalse(cocos().contains("cc.SDKCallbackManager.onReward(\"gift\")"));
+        assertTrue(cocos().contains("cc.SDKCallbackManager.onRewardedVideoAdClosed(\"gift\")"));
+        assertTrue(FouraceBridge.rewardADReady("gift"));
     }
 }

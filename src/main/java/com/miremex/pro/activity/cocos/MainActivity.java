@@ -247,7 +247,7 @@ public class MainActivity extends Cocos2dxActivity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
 
-        ServiceRegistry.getInstance().onCreate(savedInstanceState);
+        ServiceRegistry.getInstance().onRestoreInstanceState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 

@@ -80,6 +80,7 @@ public class CocosHostTest {
         public void onDestroy() { calls.add("onDestroy"); }
         public void onLowMemory() { calls.add("onLowMemory"); }
         public void onSaveInstanceState(Bundle outState) { calls.add("onSaveInstanceState"); }
+        public void onRestoreInstanceState(Bundle savedInstanceState) { calls.add("onRestoreInstanceState"); }
         public void onActivityResult(int requestCode, int resultCode, Intent data) { calls.add("onActivityResult"); }
         public void onNewIntent(Intent intent) { calls.add("onNewIntent"); }
         public void onConfigurationChanged(Configuration configuration) { calls.add("onConfigurationChanged"); }
@@ -108,11 +109,13 @@ public class CocosHostTest {
         ServiceHost.assets.addAssetPath(apk.getPath());
 
         ActivityController<ServiceHost> host = Robolectric.buildActivity(ServiceHost.class).setup();
-        host.pause().stop().restart();
+        Bundle state = new Bundle();
+        host.pause().stop().saveInstanceState(state).restart().restoreInstanceState(state);
         host.get().onLowMemory();
         host.pause().stop().destroy();
         assertEquals(Arrays.asList("initWithView", "initialize", "onStart", "onResume", "onPause", "onStop",
-                "onRestart", "onStart", "onLowMemory", "onPause", "onStop", "onDestroy"), RecordingService.calls);
+                "onSaveInstanceState", "onRestart", "onStart", "onRestoreInstanceState", "onLowMemory",
+                "onPause", "onStop", "onDestroy"), RecordingService.calls);
     }
 
     @Test
@@ -128,6 +131,14 @@ public class CocosHostTest {
             assertTrue(step, scripts.stream().anyMatch(s -> s.startsWith("cc.SDKCallbackManager.eventCallback(\"{\\\"ad_event\\\":\\\""
                     + step + "\\\",\\\"ad_type\\\":\\\"inter\\\"")));
         }
+
+        // One that fails to show, here behind a rewarded video, closes for the game and loads anew.
+        FouraceBridge.showRewardAD("shop");
+        FouraceBridge.showInterstitialAd("pause");
+        idle();
+        assertFalse(cocos().contains("cc.SDKCallbackManager.onInterstitialAdShow(\"pause\")"));
+        assertTrue(cocos().contains("cc.SDKCallbackManager.onInterstitialAdClose(\"pause\")"));
+        assertTrue(FouraceBridge.interstitialAdReady("pause"));
     }
 
     @Test
