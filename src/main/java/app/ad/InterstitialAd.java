@@ -66,7 +66,7 @@ public class InterstitialAd {
     /**
      * 加载广告
      */
-    public void loadAd2(Activity activity) {
+    public void loadAd(Activity activity) {
         if (TextUtils.isEmpty(adUnitId)) {
             LogUtil.getInstance().error("NetBackInterAd", "unit is is empty");
         } else {

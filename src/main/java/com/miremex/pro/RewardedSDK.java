@@ -148,7 +148,7 @@ public class RewardedSDK {
             }
             String interID = maxModel.getInter();
             if (interID != null && !interID.isEmpty()) {
-                InterstitialAd.getInstance().setAdUnitId(interID).loadAd2(activity);
+                InterstitialAd.getInstance().setAdUnitId(interID).loadAd(activity);
             }
             String bannerID = maxModel.getBanner();
             if (bannerID != null && !bannerID.isEmpty()) {
