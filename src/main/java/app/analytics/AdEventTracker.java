@@ -36,46 +36,21 @@ public class AdEventTracker {
      * 追踪广告事件
      *
      * @param event    事件名（reward_request / reward_imp / reward_click / inter_show / inter_click / inter_complete / reward_complete）
-     * @param named    广告位标识
+     * @param placement 广告位标识
      * @param maxAd    AppLovin 广告对象（可为 null）
      */
-    public void trackAdEvent(String event, String named, MaxAd maxAd) {
+    public void trackAdEvent(String event, String placement, MaxAd maxAd) {
         // With no ad object, the network is reported as "max".
         String networkName = maxAd == null ? "max" : maxAd.getNetworkName();
-        GameAnalyticsBridge.getInstance().trackAdAction(event, named, networkName);
+        GameAnalyticsBridge.getInstance().trackAdAction(event, placement, networkName);
 
-        // 65535 is the "no match" value; an unknown event falls through both switches and only
-        // trackAdAction runs.
-        char c = 65535;
-        // A null event throws here, after trackAdAction has already been called.
+        // An unknown event matches no case, so only trackAdAction runs. A null event throws here,
+        // after trackAdAction has already been called.
         switch (event) {
             case "reward_request":
-                c = 0;
-                break;
-            case "reward_imp":
-                c = 1;
-                break;
-            case "reward_click":
-                c = 2;
-                break;
-            case "inter_show":
-                c = 3;
-                break;
-            case "inter_click":
-                c = 4;
-                break;
-            case "inter_complete":
-                c = 5;
-                break;
-            case "reward_complete":
-                c = 6;
-                break;
-        }
-        switch (c) {
-            case 0:
                 GameAnalyticsBridge.getInstance().logEvent(event);
                 break;
-            case 1:
+            case "reward_imp":
                 GameAnalyticsBridge.getInstance().logEvent(event);
                 // Ordering: countAdImpression(1) reads reward_imp_count plus 1 without saving it;
                 // countRewardImpression then saves the same plus 1. Swapping them would count
@@ -83,25 +58,25 @@ public class AdEventTracker {
                 countAdImpression(1);
                 countRewardImpression();
                 break;
-            case 2:
+            case "reward_click":
                 GameAnalyticsBridge.getInstance().logEvent(event);
                 // Clicks use the same read-then-save order as impressions, with countRewardClick
                 // being the one that saves.
                 countAdClick(1);
                 countRewardClick();
                 break;
-            case 3:
+            case "inter_show":
                 GameAnalyticsBridge.getInstance().logEvent(event);
                 countAdImpression(2);
                 break;
-            case 4:
+            case "inter_click":
                 GameAnalyticsBridge.getInstance().logEvent(event);
                 countAdClick(2);
                 break;
-            case 5:
+            case "inter_complete":
                 GameAnalyticsBridge.getInstance().logEvent(event);
                 break;
-            case 6:
+            case "reward_complete":
                 GameAnalyticsBridge.getInstance().logEvent(event);
                 countRewardComplete();
                 break;
