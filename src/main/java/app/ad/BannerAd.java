@@ -175,8 +175,7 @@ public class BannerAd {
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         boolean isTablet = AppLovinSdkUtils.isTablet(activity);
         // 根据不同平台获取对应的bannner高度
-        int heightPx = AppLovinSdkUtils.dpToPx(activity, isTablet ? 90 : 50);
-        bannerHeight = heightPx;
+        bannerHeight = AppLovinSdkUtils.dpToPx(activity, isTablet ? 90 : 50);
     }
 
 

@@ -218,7 +218,6 @@ public class InterstitialAd {
      */
     public boolean isAdReady(String placement) {
         this.placement = placement;
-        MaxInterstitialAd interstitialAd = this.interstitialAd;
         if (interstitialAd == null) return false;
         if (interstitialAd.isReady()) {
             return true;

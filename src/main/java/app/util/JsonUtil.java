@@ -5,8 +5,7 @@ import com.google.gson.Gson;
 import java.util.Map;
 
 /**
- * Thin wrappers around one shared Gson instance. Since gson is never reassigned, the null branches
- * are not reached.
+ * Thin wrappers around one shared Gson instance.
  */
 public class JsonUtil {
 
@@ -17,27 +16,15 @@ public class JsonUtil {
      * example, "1" becomes 1.0, whatever T the caller expects.
      */
     public static <T> Map<String, T> fromJsonMap(String str) {
-        Gson g = gson;
-        if (g != null) {
-            return g.fromJson(str, Map.class);
-        }
-        return null;
+        return gson.fromJson(str, Map.class);
     }
 
     public static String toJson(Object src) {
-        Gson g = gson;
-        if (g != null) {
-            return g.toJson(src);
-        }
-        return null;
+        return gson.toJson(src);
     }
 
     public static <T> T fromJson(String json, Class<T> classOfT) {
-        Gson g = gson;
-        if (g != null) {
-            return g.fromJson(json, classOfT);
-        }
-        return null;
+        return gson.fromJson(json, classOfT);
     }
 
 }

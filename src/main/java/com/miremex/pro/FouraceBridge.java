@@ -97,8 +97,7 @@ public class FouraceBridge {
         LogUtil.getInstance().verbose(TAG, "showRewardedVideoAd::" + scene);
         // The impression event and show happen only when checkAndLoad reports true. Otherwise the
         // call does nothing visible here.
-        boolean bool = RewardedAdManager.getInstance().checkAndLoad(scene);
-        if (bool) {
+        if (RewardedAdManager.getInstance().checkAndLoad(scene)) {
             EventReporter.getInstance().trackRewardEvent("ad_reward_imp");
             RewardedAdManager.getInstance().show(scene);
         }
@@ -167,7 +166,7 @@ public class FouraceBridge {
 
         // The value is sent keyed by the event name itself, for example
         // logEventStatus("level","3") sends {level=3}.
-        HashMap params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         params.put(name, value);
         EventReporter.getInstance().trackEvent(name, params);
         GameAnalyticsBridge.getInstance().logEventWithValue(name, value);

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.view.ViewGroup;
 
 import com.adjust.sdk.Adjust;
 import com.applovin.sdk.AppLovinSdk;
@@ -153,7 +152,7 @@ public class RewardedSDK {
             String bannerID = maxModel.getBanner();
             if (bannerID != null && !bannerID.isEmpty()) {
                 // The banner is attached to the activity's root content view.
-                BannerAd.getInstance().setAdUnitId(bannerID).initialize(activity, (ViewGroup) activity.findViewById(android.R.id.content));
+                BannerAd.getInstance().setAdUnitId(bannerID).initialize(activity, activity.findViewById(android.R.id.content));
             }
         });
     }

@@ -3,7 +3,6 @@ package com.miremex.pro.activity.cocos;
 import app.services.ServiceRegistry;
 import app.util.LogUtil;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -113,10 +112,10 @@ public class MainActivity extends Cocos2dxActivity {
     public static void JavaCopy(final String str) {
         LogUtil.getInstance().verbose(TAG, " cocos called JavaCopy");
 
-        ((Activity)app).runOnUiThread(new Runnable() {
+        app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClipboardManager clipboard = (ClipboardManager) ((Activity)app).getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("kk",str);
                 LogUtil.getInstance().debug("JavaCopy","JavaCopy str="+str);
                 clipboard.setPrimaryClip(clip);
@@ -149,7 +148,7 @@ public class MainActivity extends Cocos2dxActivity {
         LogUtil.getInstance().verbose(TAG, " cocos called vibrate");
 
         LogUtil.getInstance().debug("vibrate","playShake1 duration="+duration);
-        Vibrator vibrator = (Vibrator) ((Activity)app).getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
         vibrator.vibrate(duration);
     }
