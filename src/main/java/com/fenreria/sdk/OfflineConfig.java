@@ -32,17 +32,17 @@ public class OfflineConfig {
 		 * (rt 0, ut 500), base (rt 100, ut 300) gives rt 100, ut 500.
 		 */
 		public AssetConfig mergeWith(AssetConfig baseConfig) {
-			AssetConfig v = new AssetConfig();
-			v.setUrl(url);
-			v.setPath(path);
-			v.setResponseTime(baseConfig != null && baseConfig.getResponseTime() > 0 ?
+			AssetConfig merged = new AssetConfig();
+			merged.setUrl(url);
+			merged.setPath(path);
+			merged.setResponseTime(baseConfig != null && baseConfig.getResponseTime() > 0 ?
 					  baseConfig.getResponseTime() : responseTime);
 			if (updateTime > 0) {
-				v.setUpdateTime(updateTime);
+				merged.setUpdateTime(updateTime);
 			} else if (baseConfig != null) {
-				v.setUpdateTime(baseConfig.getUpdateTime());
+				merged.setUpdateTime(baseConfig.getUpdateTime());
 			}
-			return v;
+			return merged;
 		}
 	}
 
@@ -64,9 +64,9 @@ public class OfflineConfig {
 			return null;
 		}
 
-		for (AssetConfig v : resources) {
-			if (TextUtils.equals(v.getUrl(), url)) {
-				return v;
+		for (AssetConfig asset : resources) {
+			if (TextUtils.equals(asset.getUrl(), url)) {
+				return asset;
 			}
 		}
 		return null;

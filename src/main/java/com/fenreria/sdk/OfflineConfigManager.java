@@ -36,11 +36,9 @@ public class OfflineConfigManager {
 
 			@Override
 			public void onConfigFileModify(String file) {
-				String.format("onConfigFileModify: %s", file);
 				String key = findKeyForFile(file);
 
 				if (key == null) {
-					String.format("add config from: %s", file);
 					loadConfigFromFile(file);
 				} else {
 					OfflineConfig config = configs.get(key);
@@ -53,8 +51,6 @@ public class OfflineConfigManager {
 					// Reloads only when the file on disk is newer than the cached copy, so an
 					// unchanged file is not reread.
 					if (config.getLastModified() < configFile.lastModified()) {
-						String.format("update config from: %s(%d), current(%d)",
-								file, configFile.lastModified(), config.getLastModified());
 						loadConfigFromFile(file);
 					}
 				}
@@ -62,10 +58,8 @@ public class OfflineConfigManager {
 
 			@Override
 			public void onConfigFileDelete(String file) {
-				String.format("onConfigFileDelete: %s", file);
 				String key = findKeyForFile(file);
 				if (key != null) {
-					String.format("remove config of: %s", file);
 					configs.remove(key);
 
 					if (listener != null) {
@@ -80,9 +74,9 @@ public class OfflineConfigManager {
 		Observable.create(new ObservableOnSubscribe<List<OfflineConfig>>() {
 			@Override
 			public void subscribe(ObservableEmitter<List<OfflineConfig>> emitter) {
-				List<OfflineConfig> v = configStore.loadAll();
-				if (v != null) {
-					emitter.onNext(v);
+				List<OfflineConfig> loaded = configStore.loadAll();
+				if (loaded != null) {
+					emitter.onNext(loaded);
 				}
 				emitter.onComplete();
 			}
@@ -106,8 +100,8 @@ public class OfflineConfigManager {
 	 */
 	private String findKeyForFile(String fileName) {
 		Set<String> keys = configs.keySet();
-		String[] k = keys.toArray(new String[0]);
-		for (String key : k) {
+		String[] keyArray = keys.toArray(new String[0]);
+		for (String key : keyArray) {
 			if (TextUtils.equals(ConfigFileStore.toFileName(key), fileName)) {
 				return key;
 			}
@@ -132,7 +126,6 @@ public class OfflineConfigManager {
 				// A config without an html url is logged and not cached, because it would have no
 				// key.
 				if (!TextUtils.isEmpty(config.getHtmlUrl())) {
-					String.format("asyncUpdateConfig success: %s", config.getHtmlUrl());
 					configs.put(config.getHtmlUrl(), config);
 
 					if (listener != null) {
@@ -169,16 +162,16 @@ public class OfflineConfigManager {
 	 */
 	public boolean saveConfig(OfflineConfig config) {
 		// The cache is updated only when the store returns a saved config with an html asset.
-		OfflineConfig v = configStore.save(config);
+		OfflineConfig saved = configStore.save(config);
 
-		if (v != null) {
-			OfflineConfig.AssetConfig html = v.getHtml();
+		if (saved != null) {
+			OfflineConfig.AssetConfig html = saved.getHtml();
 			if (html != null) {
-				configs.put(html.getUrl(), v);
+				configs.put(html.getUrl(), saved);
 			}
 		}
 
-		return v != null;
+		return saved != null;
 	}
 
 	/**
