@@ -205,11 +205,11 @@ public class GameAnalyticsBridge {
      * 追踪广告事件（根据广告事件映射 GA 广告动作/广告类型）
      *
      * @param event   广告事件名（reward_request / reward_imp / reward_complete 等）
-     * @param point   广告位
+     * @param placement 广告位
      * @param network 广告来源
      */
 
-    public void trackAdAction(String event, String point, String network) {
+    public void trackAdAction(String event, String placement, String network) {
         if (!initialized) {
             return;
         }
@@ -218,36 +218,36 @@ public class GameAnalyticsBridge {
             return;
         }
 
-        GAAdAction status = GAAdAction.Undefined;
-        GAAdType ad = GAAdType.Undefined;
+        GAAdAction action = GAAdAction.Undefined;
+        GAAdType adType = GAAdType.Undefined;
 
         // Events not listed here are sent as Undefined/Undefined.
         switch (event) {
             case "inter_click":
-                status = GAAdAction.Clicked;
-                ad = GAAdType.Interstitial;
+                action = GAAdAction.Clicked;
+                adType = GAAdType.Interstitial;
                 break;
             case "reward_click":
-                status = GAAdAction.Clicked;
-                ad = GAAdType.RewardedVideo;
+                action = GAAdAction.Clicked;
+                adType = GAAdType.RewardedVideo;
                 break;
             case "reward_imp":
-                status = GAAdAction.Show;
-                ad = GAAdType.RewardedVideo;
+                action = GAAdAction.Show;
+                adType = GAAdType.RewardedVideo;
                 break;
             case "reward_request":
-                status = GAAdAction.Request;
-                ad = GAAdType.RewardedVideo;
+                action = GAAdAction.Request;
+                adType = GAAdType.RewardedVideo;
                 break;
             case "reward_complete":
-                status = GAAdAction.RewardReceived;
-                ad = GAAdType.RewardedVideo;
+                action = GAAdAction.RewardReceived;
+                adType = GAAdType.RewardedVideo;
                 break;
             case "inter_show":
-                status = GAAdAction.Show;
-                ad = GAAdType.Interstitial;
+                action = GAAdAction.Show;
+                adType = GAAdType.Interstitial;
                 break;
         }
-        GameAnalytics.addAdEvent(status, ad, network, point);
+        GameAnalytics.addAdEvent(action, adType, network, placement);
     }
 }

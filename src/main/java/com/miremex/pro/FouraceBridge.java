@@ -26,8 +26,8 @@ public class FouraceBridge {
     /**
      * 游戏引擎日志输出
      */
-    public static void gameLog(String var) {
-        LogUtil.getInstance().verbose(TAG, var);
+    public static void gameLog(String message) {
+        LogUtil.getInstance().verbose(TAG, message);
     }
 
     /**

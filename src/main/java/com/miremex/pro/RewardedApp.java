@@ -158,11 +158,11 @@ public class RewardedApp extends Application {
                     jsonObject.put("ad_cost_currency", attribution.costCurrency); // 币种
 
                     EngineCallbackSender.getInstance().dispatch("eventCallback", jsonObject.toString()); // 引擎回调
-                    String mmp_id = PrefsUtil.getString(application, "googleAdvertisement");
-                    String adjust_org_id = Adjust.getAdid();
+                    String googleAdId = PrefsUtil.getString(application, "googleAdvertisement");
+                    String adjustAdId = Adjust.getAdid();
                     // Reported on every attribution change, with the stored advertising id and the
                     // current Adjust id.
-                    initializer.reportSdkIds(mmp_id, adjust_org_id);
+                    initializer.reportSdkIds(googleAdId, adjustAdId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

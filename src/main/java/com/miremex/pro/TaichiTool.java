@@ -28,8 +28,8 @@ public class TaichiTool {
     }
 
     // Logs an event for every threshold crossed between the previous and current daily revenue.
-    private void LogTaichiTcpaFirebaseAdRevenueEvent(float ltv, float ltv1, String thresholds) {
-        LogUtil.getInstance().error(TAG,"previousAdsLTV::" +  ltv + ", currentAdsLTV::" + ltv1);
+    private void LogTaichiTcpaFirebaseAdRevenueEvent(float previousAdsLTV, float currentAdsLTV, String thresholds) {
+        LogUtil.getInstance().error(TAG,"previousAdsLTV::" +  previousAdsLTV + ", currentAdsLTV::" + currentAdsLTV);
         try {
             JSONObject object = new JSONObject(thresholds);
             // A missing key yields NaN, and every comparison with NaN is false, so that tier never
@@ -40,7 +40,7 @@ public class TaichiTool {
             double top20 = object.optDouble("top20");
             double top10 = object.optDouble("top10");
             LogUtil.getInstance().error(TAG,top10 + "::" + top20 + "::" + top30 + "::" + top40 + "::" + top50);
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             // Order runs from the lowest tier to the highest, matching the switch indices below.
             double[] cpaValue = new double[5];
             cpaValue[0] = top50;
@@ -49,30 +49,30 @@ public class TaichiTool {
             cpaValue[3] = top20;
             cpaValue[4] = top10;
             for (int i=0;i<cpaValue.length;i++) {
-                if (ltv < cpaValue[i] && ltv1 >= cpaValue[i]) {
+                if (previousAdsLTV < cpaValue[i] && currentAdsLTV >= cpaValue[i]) {
                     Bundle params = new Bundle();
                     params.putDouble("value", cpaValue[i]);
                     params.putString("currency", "USD");
-                    String TaichiEventName;
+                    String taichiEventName;
                     switch (i) {
                         case 0:
-                            TaichiEventName = "AdLTV_OneDay_Top50Percent";
+                            taichiEventName = "AdLTV_OneDay_Top50Percent";
                             break;
                         case 1:
-                            TaichiEventName = "AdLTV_OneDay_Top40Percent";
+                            taichiEventName = "AdLTV_OneDay_Top40Percent";
                             break;
                         case 2:
-                            TaichiEventName = "AdLTV_OneDay_Top30Percent";
+                            taichiEventName = "AdLTV_OneDay_Top30Percent";
                             break;
                         case 3:
-                            TaichiEventName = "AdLTV_OneDay_Top20Percent";
+                            taichiEventName = "AdLTV_OneDay_Top20Percent";
                             break;
                         default:
-                            TaichiEventName = "AdLTV_OneDay_Top10Percent";
+                            taichiEventName = "AdLTV_OneDay_Top10Percent";
                             break;
                     }
-                    LogUtil.getInstance().error(TAG, "TaichiEventName::" + TaichiEventName);
-                    mFirebaseAnalytics.logEvent(TaichiEventName, params);
+                    LogUtil.getInstance().error(TAG, "TaichiEventName::" + taichiEventName);
+                    firebaseAnalytics.logEvent(taichiEventName, params);
                 }
             }
         } catch (JSONException e) {
@@ -82,12 +82,12 @@ public class TaichiTool {
 
     }
 
-    private void LogTaichiTroasFirebaseAdRevenueEvent(float ltv) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+    private void LogTaichiTroasFirebaseAdRevenueEvent(float totalAdRevenue) {
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
-            params.putDouble("value", ltv);
+            params.putDouble("value", totalAdRevenue);
             params.putString("currency", "USD");
-            mFirebaseAnalytics.logEvent("Total_Ads_Revenue_001", params);
+            firebaseAnalytics.logEvent("Total_Ads_Revenue_001", params);
     }
 
     /**
@@ -111,13 +111,13 @@ public class TaichiTool {
         if(!firebaseInit()){
             return;
         }
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle params = new Bundle();
         params.putDouble("value", ad.getRevenue());
         params.putString("currency", "USD");
         params.putString("adNetwork", ad.getNetworkName());
         params.putString("adFormat",  ad.getFormat().getDisplayName());
-        mFirebaseAnalytics.logEvent("Ad_Impression_Revenue", params);
+        firebaseAnalytics.logEvent("Ad_Impression_Revenue", params);
     }
 
     /**

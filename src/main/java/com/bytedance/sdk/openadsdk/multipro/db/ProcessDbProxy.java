@@ -92,17 +92,17 @@ public class ProcessDbProxy {
      * Returns the number of deleted rows, or 0 for an empty table name, an unavailable binder or
      * any error.
      */
-    public static int delete(Context context, String tableName, String arg1, String[] arg2) {
+    public static int delete(Context context, String tableName, String whereClause, String[] whereArgs) {
         if (TextUtils.isEmpty(tableName)) return 0;
         synchronized (getLock(tableName)) {
             try {
                 if (MultiProcessConfig.isMultiProcess()) {
                     DbOperator dbService = getDbService(context);
                     if (dbService != null) {
-                        return dbService.delete(Uri.parse(getDbUriPrefix() + tableName), arg1, arg2);
+                        return dbService.delete(Uri.parse(getDbUriPrefix() + tableName), whereClause, whereArgs);
                     }
                 } else {
-                    return AdDbHelper.get(context).getDb().delete(tableName, arg1, arg2);
+                    return AdDbHelper.get(context).getDb().delete(tableName, whereClause, whereArgs);
                 }
             } catch (Throwable e) {
             }
@@ -114,17 +114,17 @@ public class ProcessDbProxy {
      * Returns the affected row count, or 0 on null values, empty table name, no binder or any
      * error.
      */
-    public static int update(Context context, String tableName, ContentValues value, String arg1, String[] arg2) {
+    public static int update(Context context, String tableName, ContentValues value, String whereClause, String[] whereArgs) {
         if (value == null || TextUtils.isEmpty(tableName)) return 0;
         synchronized (getLock(tableName)) {
             try {
                 if (MultiProcessConfig.isMultiProcess()) {
                     DbOperator dbService = getDbService(context);
                     if (dbService != null) {
-                        return dbService.update(Uri.parse(getDbUriPrefix() + tableName), value, arg1, arg2);
+                        return dbService.update(Uri.parse(getDbUriPrefix() + tableName), value, whereClause, whereArgs);
                     }
                 } else {
-                    return AdDbHelper.get(context).getDb().update(tableName, value, arg1, arg2);
+                    return AdDbHelper.get(context).getDb().update(tableName, value, whereClause, whereArgs);
                 }
             } catch (Throwable e) {
             }
