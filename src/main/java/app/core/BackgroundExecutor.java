@@ -1,13 +1,16 @@
 package app.core;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class BackgroundExecutor {
 
     private static BackgroundExecutor instance;
-    private final java.util.concurrent.ExecutorService executor;
+    private final ExecutorService executor;
 
     private BackgroundExecutor() {
         // A cached pool has no thread limit; idle threads are reused and later let go by the pool.
-        executor = java.util.concurrent.Executors.newCachedThreadPool();
+        executor = Executors.newCachedThreadPool();
     }
 
     public static BackgroundExecutor getInstance() {
@@ -19,7 +22,7 @@ public class BackgroundExecutor {
         return instance;
     }
 
-    public java.util.concurrent.ExecutorService getExecutor() {
+    public ExecutorService getExecutor() {
         return executor;
     }
 }
