@@ -147,7 +147,7 @@ public class AnalyticsInitializer {
     public void reportSdkIds(String googleAdvertisement, String adjustAdId) throws JSONException {
         // The keys adid, idfa and idfv are what the engine side reads; idfa carries the Google ID
         // and idfv carries the Android ID.
-        String androidId = Settings.Secure.getString(this.app.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(this.app.getContentResolver(), Settings.Secure.ANDROID_ID);
         JSONObject params = new JSONObject();
         if (!TextUtils.isEmpty(adjustAdId)) params.put("adid", adjustAdId);
         if (!TextUtils.isEmpty(googleAdvertisement)) params.put("idfa", googleAdvertisement);

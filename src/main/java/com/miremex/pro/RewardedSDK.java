@@ -66,7 +66,7 @@ public class RewardedSDK {
             // from getInputStream and lands in the catch; the check only filters other success
             // codes.
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 JSONObject jsonObject = new JSONObject(responseData);
                 if (jsonObject.optInt("code") == 0) {
                     JSONObject data = jsonObject.optJSONObject("data");

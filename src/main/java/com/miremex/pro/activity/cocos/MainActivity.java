@@ -295,7 +295,7 @@ public class MainActivity extends Cocos2dxActivity {
 
         // From API 21, per-network info is read through getAllNetworks; older releases use
         // getAllNetworkInfo.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Network[] networkArray = connectivity.getAllNetworks();
             for (Network thisNet : networkArray) {
                 final NetworkInfo info = connectivity.getNetworkInfo(thisNet);
