@@ -271,7 +271,7 @@ public class RewardedSDK {
             // which the catch absorbs.
             intent.setPackage("com.android.vending");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            RewardedSDK.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            RewardedSDK.safedkStartActivity(activity, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -297,7 +297,7 @@ public class RewardedSDK {
     public void onDestroy() {
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity context, Intent intent) {
+    public static void safedkStartActivity(Activity context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored instead of reaching startActivity.
         if (intent == null) return;
