@@ -11,6 +11,7 @@ import com.gameanalytics.sdk.GAResourceFlowType;
 import com.gameanalytics.sdk.GameAnalytics;
 
 import java.util.Map;
+import java.util.Objects;
 
 import app.util.LogUtil;
 
@@ -182,9 +183,9 @@ public class GameAnalyticsBridge {
         else status = GAProgressionStatus.Undefined;
 
         // Missing progression parts are sent empty.
-        String p01 = params.get("progression01") != null ? "" + params.get("progression01") : "";
-        String p02 = params.get("progression02") != null ? "" + params.get("progression02") : "";
-        String p03 = params.get("progression03") != null ? "" + params.get("progression03") : "";
+        String p01 = Objects.toString(params.get("progression01"), "");
+        String p02 = Objects.toString(params.get("progression02"), "");
+        String p03 = Objects.toString(params.get("progression03"), "");
 
         double score = 0.0;
         try {
